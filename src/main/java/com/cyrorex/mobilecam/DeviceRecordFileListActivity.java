@@ -360,6 +360,14 @@ public class DeviceRecordFileListActivity extends Activity {
 		});
 
 		mPlayButton = (ImageButton) findViewById(R.id.ImageButton_Play);
+		mPlayButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				if (getSelectPath().length() > 0) {
+					startActivity(new Intent(self, PlaybackActivity.class).putExtra("filepath", getSelectPath()));
+				}
+			}
+		});
 		
 		mDeleteButton = (ImageButton) findViewById(R.id.ImageButton_delete);
 		mDeleteButton.setOnClickListener(new View.OnClickListener() {

@@ -1,0 +1,240 @@
+package com.cyrorex.mobilecam;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyrorex.mobilecamp2p.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.Cam;
+import standin.Ndk1;
+
+/** J19 (settings list), J20 (image and recording), J21 (audio), J23 (date, time, OSD), J24 (LED). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	static final String A1 = "CYRXAAAA0000000000A1", IMEI = "351756051523999";
+
+	/** The calls SearcherActivity makes at start and ConnectRunnable on a tap, for a UID saved with its password. */
+	static Cam connect(String uid, String password) {
+		Ndk1.reset();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		Director d = Director.getInstance();
+		d.setUIDFilePath(new File(app.getFilesDir(), "uid").getPath());
+		d.setPushNoticeType(2);
+		d.setPushNoticeImei(IMEI);
+		d.addUID(uid, "cam", "");
+		d.modifyUserNamePasswordByUID(uid, "admin", password);
+		assertEquals(1, d.setCameraConnectUID(uid));
+		assertEquals(1, ((MyApplication) app).InitMyApp());
+		return Ndk1.cameras.get(uid);
+	}
+
+	/** Runs the main looper until done holds and no loading view is up. */
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !(done.getAsBoolean() && !DeviceInfo.getInstance().isShowing); i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(30);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void tap(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** The texts of a list's rows. */
+	static List<String> rows(ListView lv, int textId) {
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			r.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(textId)).getText().toString());
+		return r;
+	}
+
+	static ListView choices() {
+		return (ListView) SelectDialog.getInstance().findViewById(R.id.listView);
+	}
+
+	/** Taps the row of the open SelectDialog that reads text. */
+	static void pick(String text) {
+		ListView lv = choices();
+		int i = rows(lv, R.id.textName).indexOf(text);
+		assertTrue(text, i >= 0);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+	}
+
+	/** Taps the settings-list row that reads name; answers the screen it starts. */
+	static String open(SetupListActivity s, String name) {
+		ListView lv = (ListView) s.findViewById(R.id.listView);
+		int i = rows(lv, R.id.textFileName).indexOf(name);
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		return shadowOf(s).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void listShowsWhatTheCameraOffersAndOpensEachScreen() {
+		connect(A1, "1234");
+		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().get();
+		String[] names = { "WiFi", "Privacy", "Image", "Audio", "IDDateTime", "LedControl", "Systeminformation" };
+		Class<?>[] screens = { SetupWifiConfigActivity.class, SetupPrivacyConfigActivity.class,
+				SetupImageConfigActivity.class, SetupPlayAudioFileListActivity.class, SetupTimeDateConfigActivity.class,
+				SetupLedControlActivity.class, SetupSystemInfoActivity.class };
+		List<String> want = new ArrayList<>();
+		for (String n : new String[] { "WiFi", "Privacy", "Image", "Audio", "IDDateTime", "LedControl",
+				"Systeminformation", "SDCardFormat", "ResetAllSetting", "FirmwareUpgrade" })
+			want.add(s.getString(s.getResources().getIdentifier(n, "string", s.getPackageName())));
+		assertEquals(want, rows((ListView) s.findViewById(R.id.listView), R.id.textFileName));
+		for (int i = 0; i < names.length; i++)
+			assertEquals(screens[i].getName(), open(s, want.get(i)));
+	}
+
+	@Test
+	public void imageAndRecordSettingsAreReadAndChanged() throws Exception {
+		Cam cam = connect(A1, "1234");
+		SetupImageConfigActivity a = Robolectric.buildActivity(SetupImageConfigActivity.class).setup().get();
+		until(() -> text(a, R.id.textFrameRate).equals("15"));
+		assertEquals("CIF", text(a, R.id.textResolution));
+		assertEquals("H264", text(a, R.id.textVideoCodec));
+		a.findViewById(R.id.TableRow_previewFrame).performClick();
+		pick("10");
+		until(() -> "10".equals(cam.kv.get("video framerate 1")));
+		a.findViewById(R.id.TableRow_previewCodec).performClick();
+		pick("Mjpeg");
+		until(() -> "2".equals(cam.kv.get("video codectype 1")));
+
+		tap(a.findViewById(R.id.btn_record));
+		until(() -> a.findViewById(R.id.TableLayout_Record).getVisibility() == View.VISIBLE);
+		assertEquals("5 " + a.getString(R.string.min), text(a, R.id.textRecordTime));
+		assertEquals(a.getString(R.string.Continuous), text(a, R.id.textRecordType));
+		assertEquals("10", text(a, R.id.textRecFrameRate));
+		a.findViewById(R.id.TableRow_RecordTime).performClick();
+		pick("10 " + a.getString(R.string.min));
+		until(() -> "600".equals(cam.kv.get("ocx recductime")));
+		a.findViewById(R.id.TableRow_RecordMode).performClick();
+		pick(a.getString(R.string.Motion));
+		until(() -> "1".equals(cam.kv.get("vrec mode")));
+		tap(a.findViewById(R.id.ImageOverWrite));
+		until(() -> "0".equals(cam.kv.get("vrec cyclic_storage")));
+		tap(a.findViewById(R.id.ImagePushNoticeEnable));
+		until(() -> cam.kv.containsKey("system noticeid 2 " + IMEI));
+	}
+
+	@Test
+	public void audioEntryOfAMicOnlyCameraSetsTheMicrophone() throws Exception {
+		Cam cam = connect("CYRXAAAA0000000000D4", "4444");
+		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().get();
+		// no video, record, Wi-Fi or system functions: only the entries every camera has, and audio
+		assertEquals(Arrays.asList(s.getString(R.string.Privacy), s.getString(R.string.Audio),
+				s.getString(R.string.Systeminformation)), rows((ListView) s.findViewById(R.id.listView), R.id.textFileName));
+		assertEquals(SetupAudioConfigActivity.class.getName(), open(s, s.getString(R.string.Audio)));
+		SetupAudioConfigActivity a = Robolectric.buildActivity(SetupAudioConfigActivity.class).setup().get();
+		until(() -> text(a, R.id.textMicSelect).equals(a.getString(R.string.Internal)));
+		a.findViewById(R.id.TableRow_MicSelect).performClick();
+		pick(a.getString(R.string.External));
+		until(() -> text(a, R.id.textMicSelect).equals(a.getString(R.string.External)));
+		assertEquals("1", cam.kv.get("audio inputtype"));
+	}
+
+	@Test
+	public void dateTimeAndOsdAreShownSetAndSynced() throws Exception {
+		Cam cam = connect(A1, "1234");
+		SetupTimeDateConfigActivity a = Robolectric.buildActivity(SetupTimeDateConfigActivity.class).setup().get();
+		until(() -> text(a, R.id.editYear).equals("2024"));
+		assertEquals("05 01 08 30 00 Camera", String.join(" ", text(a, R.id.editMonth), text(a, R.id.editDay),
+				text(a, R.id.editHour), text(a, R.id.editMinute), text(a, R.id.editSecond), text(a, R.id.editID)));
+		int[] ids = { R.id.editYear, R.id.editMonth, R.id.editDay, R.id.editHour, R.id.editMinute, R.id.editSecond };
+		String[] typed = { "2025", "2", "3", "4", "5", "6" };
+		for (int i = 0; i < ids.length; i++)
+			((TextView) a.findViewById(ids[i])).setText(typed[i]);
+		tap(a.findViewById(R.id.btn_Setup));
+		until(() -> "2025-02-03".equals(cam.kv.get("date sysdate")));
+		assertEquals("04:05:06", cam.kv.get("date systime"));
+		assertEquals("02", text(a, R.id.editMonth));
+
+		tap(a.findViewById(R.id.btn_Sync));
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		until(() -> today.equals(cam.kv.get("date sysdate")));
+		assertTrue(cam.kv.get("date systime").matches("\\d\\d:\\d\\d:\\d\\d"));
+		assertEquals(today.substring(0, 4), text(a, R.id.editYear));
+
+		tap(a.findViewById(R.id.imageTSEnable));
+		until(() -> "off".equals(cam.kv.get("video osdenable 1")) && "0".equals(cam.kv.get("vrec osdenable")));
+		assertEquals(View.GONE, a.findViewById(R.id.TableRow_OSD).getVisibility());
+		tap(a.findViewById(R.id.imageTSEnable));
+		until(() -> "on".equals(cam.kv.get("video osdenable 1")));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.TableRow_OSD).getVisibility());
+		((TextView) a.findViewById(R.id.editID)).setText("Porch cam");
+		a.findViewById(R.id.ImageButton_Back).performClick();
+		until(a::isFinishing);
+		assertEquals("Porch cam", cam.kv.get("video osdtext 1"));
+		assertEquals("Porch cam", cam.kv.get("vrec osdtext"));
+	}
+
+	static SetupLedControlActivity led() throws InterruptedException {
+		SetupLedControlActivity a = Robolectric.buildActivity(SetupLedControlActivity.class).setup().get();
+		until(() -> text(a, R.id.textControlMode).length() > 0);
+		return a;
+	}
+
+	/** Back, then Yes in the dialog that asks to save. */
+	static void leaveAndSave(Activity a) throws InterruptedException {
+		a.findViewById(R.id.ImageButton_Back).performClick();
+		MessageDialog.getInstance().mButtonYes.performClick();
+		until(a::isFinishing);
+	}
+
+	@Test
+	public void ledSensitivityAndScheduleAreSavedOnLeaving() throws Exception {
+		Cam cam = connect(A1, "1234");
+		SetupLedControlActivity a = led();
+		assertEquals(a.getString(R.string.LedAutoMode), text(a, R.id.textControlMode));
+		assertEquals(a.getString(R.string.LedMiddle), text(a, R.id.textSensitivity));
+		assertEquals(View.GONE, a.findViewById(R.id.TableRow_StartTime).getVisibility());
+		a.findViewById(R.id.TableRow_Sensitivity).performClick();
+		pick(a.getString(R.string.LedHigh));
+		leaveAndSave(a);
+		assertEquals("2", cam.kv.get("video lightsensorthreshold"));
+
+		SetupLedControlActivity b = led();
+		b.findViewById(R.id.TableRow_ControlMode).performClick();
+		pick(b.getString(R.string.LedScheduleMode));
+		until(() -> b.findViewById(R.id.TableRow_StartTime).getVisibility() == View.VISIBLE);
+		assertEquals("18 00 00 06", String.join(" ", text(b, R.id.editStartHour), text(b, R.id.editStartMinute),
+				text(b, R.id.editStartSecond), text(b, R.id.editStopHour)));
+		((TextView) b.findViewById(R.id.editStartHour)).setText("19");
+		leaveAndSave(b);
+		assertEquals("1", cam.kv.get("system sensorledmode"));
+		assertEquals("19:00:00", cam.kv.get("system sensorledstarttime"));
+		assertEquals("06:00:00", cam.kv.get("system sensorledendtime"));
+	}
+}
