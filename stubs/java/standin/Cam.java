@@ -89,6 +89,16 @@ public class Cam {
 			for (File f : fs) b.append(f.getName()).append(' ');
 			return b.append(HTTPDIR).append(' ').append(fs.length).toString();
 		}
+		case "audio play_search": { // the card's sound files, then the http folder and their count, '\n'-separated
+			StringBuilder b = new StringBuilder();
+			int n = 0;
+			for (File f : files())
+				if (f.getName().endsWith(".wav")) {
+					b.append(f.getName()).append('\n');
+					n++;
+				}
+			return b.append(HTTPDIR).append('\n').append(n).toString();
+		}
 		case "vrec sd_usedsize":
 			return "" + used();
 		case "vrec sd_percent":
@@ -129,6 +139,15 @@ public class Cam {
 			return true;
 		case "system sdupgrade":
 			return total() > 0;
+		case "audio play_enable": { // playing goes on with the current file if the play list holds it, else its first
+			List<String> list = Arrays.asList(kv.getOrDefault("audio play_list", "").split("\n"));
+			String cur = kv.getOrDefault("audio curplay", "");
+			kv.put("audio curplay", !args.equals("1") ? "" : list.contains(cur) ? cur : list.get(0));
+			break;
+		}
+		case "wlan restart": // the Wi-Fi comes back as access point (1) or as client of the wpassid network (2)
+			kv.put("wlan connectmode", args);
+			return true;
 		}
 		Boolean first = QUALIFIED.get(key);
 		int sp = first == null ? -1 : first ? args.indexOf(' ') : args.lastIndexOf(' ');

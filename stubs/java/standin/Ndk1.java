@@ -231,7 +231,7 @@ public class Ndk1 {
 			s = find(uid);
 		}
 		if (c == null || !c.online) return -1;
-		if (!c.password.equals(s == null ? "" : s[3])) return -2;
+		if (!c.password.equals(s == null ? "" : s[3])) return 0;
 		connect(c, 1);
 		return 1;
 	}

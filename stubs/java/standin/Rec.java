@@ -83,7 +83,7 @@ public class Rec {
 			d.readInt();
 			d.readInt();
 			return d.readInt() / fps;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			return -1;
 		}
 	}
@@ -114,8 +114,8 @@ public class Rec {
 				}
 				while (Ndk1.pausing && Ndk1.player == me) Ndk1.sleep(50);
 			}
-		} catch (IOException e) {
-			// unreadable or cut short (a recording still being written): ends here
+		} catch (IOException | RuntimeException e) {
+			// no file, unreadable or cut short (a recording still being written): ends here
 		}
 		if (Ndk1.player == me) {
 			Ndk1.player = null;

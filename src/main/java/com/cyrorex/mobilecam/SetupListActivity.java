@@ -556,7 +556,8 @@ public class SetupListActivity extends Activity {
 		     			   				    	 }
 		     			   				    	 Message m = new Message();
 		     			   				    	 m.what= MES_SHOW_OUTTEXT;
-		     			   				    	 handler.sendMessage(m);
+		     			   				    	 // Ahead of the countdown's messages: its loading-view dismiss must not close the countdown.
+		     			   				    	 handler.sendMessageAtFrontOfQueue(m);
 		     			   				     }
 		     		       				 	  
 		     			   				  MessageDialog.getInstance().OnClickYesBack();

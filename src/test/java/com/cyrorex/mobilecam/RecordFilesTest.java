@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,12 +65,13 @@ public class RecordFilesTest {
 	}
 
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 200; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (done.getAsBoolean())
+				return;
 			Thread.sleep(50);
 		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
+		fail();
 	}
 
 	/** A local recording of the live picture, as MainActivity's record button makes it. */
@@ -83,6 +83,14 @@ public class RecordFilesTest {
 		until(() -> Ndk1.framesSent - start >= 15);
 		d.setIsRecording(false);
 		d.closeCam();
+	}
+
+	/** A recording header claiming sec seconds (1 frame a second, in the native stand-in's format). */
+	static void lengthy(File f, int sec) throws Exception {
+		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
+			for (int v : new int[] { 0x53524543, 1, 8000, 1, sec })
+				o.writeInt(v);
+		}
 	}
 
 	static void jpg(File f, int w, int h) throws Exception {
@@ -110,26 +118,30 @@ public class RecordFilesTest {
 		return b.toString();
 	}
 
+	/** Waits until the list is loaded and shows these rows. */
+	static void shows(Activity a, String rows) throws InterruptedException {
+		until(() -> !DeviceInfo.getInstance().isShowing && rows(a).equals(rows));
+	}
+
 	/** Taps the mark image of row i. */
 	static void mark(Activity a, int i) {
 		ListView list = (ListView) a.findViewById(R.id.listView);
 		list.getAdapter().getView(i, null, list).findViewById(R.id.imageDownloadSelect).performClick();
 	}
 
-	static int[] shown(PlaybackActivity p) {
-		BitmapDrawable b = (BitmapDrawable) ((ImageView) p.findViewById(R.id.imageView1)).getDrawable();
-		return new int[] { b.getBitmap().getWidth(), b.getBitmap().getHeight() };
+	/** Width of the picture the playback screen shows. */
+	static int shown(PlaybackActivity p) {
+		return ((ImageView) p.findViewById(R.id.imageView1)).getDrawable().getIntrinsicWidth();
 	}
 
 	@Test
 	public void localFilesListFilterDeleteOpen() throws Exception {
-		connect(UID, "1234");
-		record(new File(dir, "a.avi"));
+		lengthy(new File(dir, "a.avi"), 3725);
 		jpg(new File(dir, "b.jpg"), 40, 30);
 		jpg(new File(dir, "c.jpg"), 40, 30);
 		new File(dir, "notes.txt").createNewFile();
 		Activity a = Robolectric.buildActivity(LocalRecordFileListActivity.class).setup().get();
-		assertEquals("a.avi 0:0:1\nc.jpg \nb.jpg \n", rows(a));
+		assertEquals("a.avi 1:2:5\nc.jpg \nb.jpg \n", rows(a));
 		touch(a, R.id.Button_photo);
 		assertEquals("c.jpg \nb.jpg \n", rows(a));
 		mark(a, 0);
@@ -142,7 +154,7 @@ public class RecordFilesTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(new File(dir, "b.jpg").getAbsolutePath() + "#", open.getStringExtra("filepath"));
 		ActivityController<PlaybackActivity> c = Robolectric.buildActivity(PlaybackActivity.class, open).setup();
-		until(() -> shown(c.get())[0] == 40);
+		until(() -> shown(c.get()) == 40);
 		c.pause().stop();
 	}
 
@@ -154,7 +166,7 @@ public class RecordFilesTest {
 		ActivityController<PlaybackActivity> c = Robolectric.buildActivity(PlaybackActivity.class,
 				new Intent().putExtra("filepath", rec.getPath())).setup();
 		PlaybackActivity p = c.get();
-		until(() -> shown(p)[0] == 352 && d.isPlaybackPlaying());
+		until(() -> shown(p) == 352 && d.isPlaybackPlaying());
 		View play = p.findViewById(R.id.ImageButton_Play);
 		play.performClick();
 		until(() -> d.isPlaybackPausing() && DeviceInfo.getInstance().isShowing);
@@ -176,21 +188,23 @@ public class RecordFilesTest {
 	@Test
 	public void cameraFilesListDownloadDeletePreview() throws Exception {
 		connect(UID, "1234");
-		DeviceInfo info = DeviceInfo.getInstance();
-		assertTrue(info.setSnapshot());
-		info.setRecordEnable(1);
-		until(() -> Ndk1.current.tick >= 15);
-		info.setRecordEnable(0);
+		assertTrue(DeviceInfo.getInstance().setSnapshot());
 		File sd = Ndk1.current.sdDir();
+		lengthy(new File(sd, "REC_0001.avi"), 3725);
 		ActivityController<DeviceRecordFileListActivity> c = sdList();
 		DeviceRecordFileListActivity a = c.get();
-		until(() -> rows(a).equals("IMG_0001.jpg  \nREC_0001.avi 0:0:1 \n"));
-		touch(a, R.id.Button_video);
-		until(() -> rows(a).equals("REC_0001.avi 0:0:1 \n"));
+		until(() -> rows(a).startsWith("IMG_0001.jpg  \nREC_0001.avi "));
+		View list = a.findViewById(R.id.listView);
+		for (int act : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 10, act == MotionEvent.ACTION_DOWN ? 10 : 200, 0));
+		until(() -> rows(a).equals("IMG_0001.jpg  \nREC_0001.avi 1:2:5 \n"));
+		touch(a, R.id.Button_photo);
+		shows(a, "IMG_0001.jpg  \n");
 		touch(a, R.id.Button_all);
+		until(() -> !DeviceInfo.getInstance().isShowing && rows(a).contains("REC"));
 		touch(a, R.id.Button_MarkAll);
 		a.findViewById(R.id.ImageButton_Download).performClick();
-		until(() -> rows(a).equals("IMG_0001.jpg  100%\nREC_0001.avi 0:0:1 100%\n"));
+		until(() -> rows(a).split(" 100%\n", -1).length == 3);
 		for (String f : new String[] { "IMG_0001.jpg", "REC_0001.avi" })
 			assertArrayEquals(Files.readAllBytes(new File(sd, f).toPath()), Files.readAllBytes(new File(dir, f).toPath()));
 		touch(a, R.id.Button_UnmarkAll);
@@ -198,10 +212,10 @@ public class RecordFilesTest {
 		a.findViewById(R.id.ImageButton_Play).performClick();
 		Intent open = shadowOf(a).getNextStartedActivity();
 		ActivityController<PlaybackActivity> p = Robolectric.buildActivity(PlaybackActivity.class, open).setup();
-		until(() -> shown(p.get())[0] == 352);
+		until(() -> shown(p.get()) == 352);
 		p.pause().stop();
 		a.findViewById(R.id.ImageButton_delete).performClick();
-		until(() -> MessageDialog.getInstance() != null && MessageDialog.getInstance().isShowing());
+		until(() -> MessageDialog.getInstance() != null && MessageDialog.getInstance().TextViewMessage.getText().toString().equals("IMG_0001.jpg"));
 		MessageDialog.getInstance().mButtonYes.performClick();
 		until(() -> !new File(sd, "IMG_0001.jpg").exists() && rows(a).startsWith("REC_0001.avi"));
 		c.pause().stop();

@@ -14,9 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Comparator;
 
 import standin.Ndk1;
@@ -31,14 +29,6 @@ public class RecordRulesTest {
 		t.setUp();
 	}
 
-	/** A recording header claiming sec seconds (1 frame a second, in the native stand-in's format). */
-	static void lengthy(File f, int sec) throws Exception {
-		try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
-			for (int v : new int[] { 0x53524543, 1, 8000, 1, sec })
-				o.writeInt(v);
-		}
-	}
-
 	@Test
 	public void comparators() {
 		Comparator<File> name = new LocalRecordFileListActivity.CompratorByFileName();
@@ -51,12 +41,11 @@ public class RecordRulesTest {
 
 	@Test
 	public void lengthTextIsHoursMinutesSecondsForAviAndWav() throws Exception {
-		lengthy(new File(t.dir, "x.avi"), 3725);
 		lengthy(new File(t.dir, "y.wav"), 59);
 		lengthy(new File(t.dir, "z.mov"), 3725);
 		new File(t.dir, "bad.avi").createNewFile();
 		Activity a = Robolectric.buildActivity(LocalRecordFileListActivity.class).setup().get();
-		assertEquals("z.mov \ny.wav 0:0:59\nx.avi 1:2:5\nbad.avi \n", rows(a));
+		assertEquals("z.mov \ny.wav 0:0:59\nbad.avi \n", rows(a));
 	}
 
 	@Test
@@ -68,11 +57,11 @@ public class RecordRulesTest {
 		assertEquals("", rows(a));
 		new File(sd, "a.jpg").createNewFile();
 		touch(a, R.id.Button_all);
-		until(() -> rows(a).equals("a.jpg  \n"));
+		shows(a, "a.jpg  \n");
 		new File(sd, "b.avi").createNewFile();
 		new File(sd, "c.txt").createNewFile();
 		touch(a, R.id.Button_all);
-		until(() -> rows(a).equals("a.jpg  \nb.avi  \n"));
+		shows(a, "a.jpg  \nb.avi  \n");
 		assertEquals("a.jpg b.avi c.txt sd 3", new RemoteDeviceInfo().getFileList());
 
 		assertNull(a.getSelectedURLList());

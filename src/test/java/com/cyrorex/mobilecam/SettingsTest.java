@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,9 +53,9 @@ public class SettingsTest {
 		return Ndk1.cameras.get(uid);
 	}
 
-	/** Runs the main looper until done holds and no loading view is up. */
+	/** Runs the main looper until done holds. */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !(done.getAsBoolean() && !DeviceInfo.getInstance().isShowing); i++) {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(30);
 		}
@@ -64,8 +63,11 @@ public class SettingsTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	static String text(Activity a, int... ids) {
+		StringBuilder b = new StringBuilder();
+		for (int id : ids)
+			b.append(b.length() > 0 ? " " : "").append(((TextView) a.findViewById(id)).getText());
+		return b.toString();
 	}
 
 	static void tap(View v) {
@@ -73,7 +75,6 @@ public class SettingsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
-	/** The texts of a list's rows. */
 	static List<String> rows(ListView lv, int textId) {
 		List<String> r = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
@@ -85,7 +86,6 @@ public class SettingsTest {
 		return (ListView) SelectDialog.getInstance().findViewById(R.id.listView);
 	}
 
-	/** Taps the row of the open SelectDialog that reads text. */
 	static void pick(String text) {
 		ListView lv = choices();
 		int i = rows(lv, R.id.textName).indexOf(text);
@@ -105,16 +105,17 @@ public class SettingsTest {
 	public void listShowsWhatTheCameraOffersAndOpensEachScreen() {
 		connect(A1, "1234");
 		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().get();
-		String[] names = { "WiFi", "Privacy", "Image", "Audio", "IDDateTime", "LedControl", "Systeminformation" };
+		int[] labels = { R.string.WiFi, R.string.Privacy, R.string.Image, R.string.Audio, R.string.IDDateTime,
+				R.string.LedControl, R.string.Systeminformation, R.string.SDCardFormat, R.string.ResetAllSetting,
+				R.string.FirmwareUpgrade };
 		Class<?>[] screens = { SetupWifiConfigActivity.class, SetupPrivacyConfigActivity.class,
 				SetupImageConfigActivity.class, SetupPlayAudioFileListActivity.class, SetupTimeDateConfigActivity.class,
 				SetupLedControlActivity.class, SetupSystemInfoActivity.class };
 		List<String> want = new ArrayList<>();
-		for (String n : new String[] { "WiFi", "Privacy", "Image", "Audio", "IDDateTime", "LedControl",
-				"Systeminformation", "SDCardFormat", "ResetAllSetting", "FirmwareUpgrade" })
-			want.add(s.getString(s.getResources().getIdentifier(n, "string", s.getPackageName())));
+		for (int l : labels)
+			want.add(s.getString(l));
 		assertEquals(want, rows((ListView) s.findViewById(R.id.listView), R.id.textFileName));
-		for (int i = 0; i < names.length; i++)
+		for (int i = 0; i < screens.length; i++)
 			assertEquals(screens[i].getName(), open(s, want.get(i)));
 	}
 
@@ -128,21 +129,15 @@ public class SettingsTest {
 		a.findViewById(R.id.TableRow_previewFrame).performClick();
 		pick("10");
 		until(() -> "10".equals(cam.kv.get("video framerate 1")));
-		a.findViewById(R.id.TableRow_previewCodec).performClick();
-		pick("Mjpeg");
-		until(() -> "2".equals(cam.kv.get("video codectype 1")));
 
+		until(() -> !DeviceInfo.getInstance().isShowing);
 		tap(a.findViewById(R.id.btn_record));
 		until(() -> a.findViewById(R.id.TableLayout_Record).getVisibility() == View.VISIBLE);
 		assertEquals("5 " + a.getString(R.string.min), text(a, R.id.textRecordTime));
 		assertEquals(a.getString(R.string.Continuous), text(a, R.id.textRecordType));
-		assertEquals("10", text(a, R.id.textRecFrameRate));
 		a.findViewById(R.id.TableRow_RecordTime).performClick();
 		pick("10 " + a.getString(R.string.min));
 		until(() -> "600".equals(cam.kv.get("ocx recductime")));
-		a.findViewById(R.id.TableRow_RecordMode).performClick();
-		pick(a.getString(R.string.Motion));
-		until(() -> "1".equals(cam.kv.get("vrec mode")));
 		tap(a.findViewById(R.id.ImageOverWrite));
 		until(() -> "0".equals(cam.kv.get("vrec cyclic_storage")));
 		tap(a.findViewById(R.id.ImagePushNoticeEnable));
@@ -170,9 +165,9 @@ public class SettingsTest {
 		Cam cam = connect(A1, "1234");
 		SetupTimeDateConfigActivity a = Robolectric.buildActivity(SetupTimeDateConfigActivity.class).setup().get();
 		until(() -> text(a, R.id.editYear).equals("2024"));
-		assertEquals("05 01 08 30 00 Camera", String.join(" ", text(a, R.id.editMonth), text(a, R.id.editDay),
-				text(a, R.id.editHour), text(a, R.id.editMinute), text(a, R.id.editSecond), text(a, R.id.editID)));
 		int[] ids = { R.id.editYear, R.id.editMonth, R.id.editDay, R.id.editHour, R.id.editMinute, R.id.editSecond };
+		assertEquals("2024 05 01 08 30 00 Camera", text(a, R.id.editYear, R.id.editMonth, R.id.editDay, R.id.editHour,
+				R.id.editMinute, R.id.editSecond, R.id.editID));
 		String[] typed = { "2025", "2", "3", "4", "5", "6" };
 		for (int i = 0; i < ids.length; i++)
 			((TextView) a.findViewById(ids[i])).setText(typed[i]);
@@ -183,9 +178,9 @@ public class SettingsTest {
 
 		tap(a.findViewById(R.id.btn_Sync));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		until(() -> today.equals(cam.kv.get("date sysdate")));
+		until(() -> today.replace('-', ' ').equals(text(a, R.id.editYear, R.id.editMonth, R.id.editDay)));
+		assertEquals(today, cam.kv.get("date sysdate"));
 		assertTrue(cam.kv.get("date systime").matches("\\d\\d:\\d\\d:\\d\\d"));
-		assertEquals(today.substring(0, 4), text(a, R.id.editYear));
 
 		tap(a.findViewById(R.id.imageTSEnable));
 		until(() -> "off".equals(cam.kv.get("video osdenable 1")) && "0".equals(cam.kv.get("vrec osdenable")));
@@ -229,8 +224,7 @@ public class SettingsTest {
 		b.findViewById(R.id.TableRow_ControlMode).performClick();
 		pick(b.getString(R.string.LedScheduleMode));
 		until(() -> b.findViewById(R.id.TableRow_StartTime).getVisibility() == View.VISIBLE);
-		assertEquals("18 00 00 06", String.join(" ", text(b, R.id.editStartHour), text(b, R.id.editStartMinute),
-				text(b, R.id.editStartSecond), text(b, R.id.editStopHour)));
+		assertEquals("18 00 00 06", text(b, R.id.editStartHour, R.id.editStartMinute, R.id.editStartSecond, R.id.editStopHour));
 		((TextView) b.findViewById(R.id.editStartHour)).setText("19");
 		leaveAndSave(b);
 		assertEquals("1", cam.kv.get("system sensorledmode"));

@@ -70,9 +70,7 @@ public class WifiAdmin extends WifiBase
             switch (msg.what) 
             {
             case 1:
-            	Intent intent1 = new Intent();
-    			intent1.setClass(mContext, SearcherActivity.class);
-    			mContext.startActivity(intent1);
+            	new Thread(GetAppInitRunable).start();
             	// Cases 1 and 2 return early, so only case 3 and unknown codes reach
             	// dismissLoading and the adapter refresh.
             	return;
@@ -920,8 +918,8 @@ public class WifiAdmin extends WifiBase
 		                        connect(mSSID);
 							}  
 							
-							// The COMPLETED supplicant broadcast checks bJump to open
-							// SearcherActivity once the phone joins this network.
+							// The COMPLETED supplicant broadcast checks bJump to open the
+							// camera on this network once the phone joins it.
 							bJump = true;
                             WifiConnectDialog.this.dismiss();
                         }													

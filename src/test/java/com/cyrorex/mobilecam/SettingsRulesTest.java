@@ -1,0 +1,80 @@
+package com.cyrorex.mobilecam;
+
+import static com.cyrorex.mobilecam.SettingsTest.*;
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+
+import com.cyrorex.mobilecamp2p.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import standin.Cam;
+
+/** The rules the settings screens rest on: frame-rate lists by resolution, text forms, rejected input. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsRulesTest {
+
+	@Test
+	public void frameRatesFollowThePlayResolutionWhichRecordingLocks() throws Exception {
+		Cam cam = connect(A1, "1234");
+		SetupImageConfigActivity a = Robolectric.buildActivity(SetupImageConfigActivity.class).setup().get();
+		until(() -> text(a, R.id.textFrameRate).equals("15"));
+		a.findViewById(R.id.TableRow_previewFrame).performClick();
+		assertEquals(Arrays.asList("10", "15", "25"), rows(choices(), R.id.textName)); // CIF, code 1
+		SelectDialog.getInstance().dismiss();
+		a.findViewById(R.id.TableRow_previewResolution).performClick();
+		pick("D1");
+		until(() -> "0".equals(cam.kv.get("video play_resolution")) && text(a, R.id.textResolution).equals("D1"));
+		a.findViewById(R.id.TableRow_previewFrame).performClick();
+		assertEquals(Arrays.asList("10", "15"), rows(choices(), R.id.textName)); // D1, code 0
+		SelectDialog.getInstance().dismiss();
+
+		cam.kv.put("vrec enable", "1");
+		a.findViewById(R.id.TableRow_previewResolution).performClick();
+		pick("QCIF");
+		until(() -> MessageDialog.getInstance().isShowing());
+		assertEquals(a.getString(R.string.NeedShutRecord), MessageDialog.getInstance().TextViewMessage.getText().toString());
+		assertEquals("0", cam.kv.get("video play_resolution"));
+		assertEquals("1 " + a.getString(R.string.Hour) + "2 " + a.getString(R.string.min) + "5 " + a.getString(R.string.sec),
+				a.TimeSec2Str(3725));
+	}
+
+	@Test
+	public void dateTimeForms() throws Exception {
+		Cam cam = connect(A1, "1234");
+		cam.kv.remove("date sysdate");
+		cam.kv.remove("date systime");
+		SetupTimeDateConfigActivity a = Robolectric.buildActivity(SetupTimeDateConfigActivity.class).setup().get();
+		until(() -> text(a, R.id.editYear).equals("1900"));
+		// "NO FOUND" shows as 1900-00-00 00:00:00, the month and day fields lift 0 to 1
+		assertEquals("1 1 00 00 00", text(a, R.id.editMonth, R.id.editDay, R.id.editHour, R.id.editMinute, R.id.editSecond));
+		((TextView) a.findViewById(R.id.editYear)).setText("");
+		tap(a.findViewById(R.id.btn_Setup));
+		until(() -> a.getString(R.string.DateOrTimeFormatError).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(cam.kv.get("date sysdate"));
+		assertEquals("0000", text(a, R.id.editYear)); // short fields are padded, then the whole is checked
+	}
+
+	@Test
+	public void ledTimeOutOfRangeSendsNothing() throws Exception {
+		Cam cam = connect(A1, "1234");
+		SetupLedControlActivity a = led();
+		a.findViewById(R.id.TableRow_ControlMode).performClick();
+		pick(a.getString(R.string.LedScheduleMode));
+		until(() -> text(a, R.id.editStartHour).equals("18"));
+		((TextView) a.findViewById(R.id.editStartHour)).setText("25");
+		a.findViewById(R.id.ImageButton_Back).performClick();
+		MessageDialog.getInstance().mButtonYes.performClick();
+		until(() -> MessageDialog.getInstance().TextViewTitle.getText().toString().equals(a.getString(R.string.Warning)));
+		assertFalse(a.isFinishing());
+		assertEquals("0", cam.kv.get("system sensorledmode"));
+		assertEquals("18:00:00", cam.kv.get("system sensorledstarttime"));
+	}
+}
