@@ -464,6 +464,7 @@ public class Ndk1 {
 			}
 			String name = u.substring(u.lastIndexOf('/') + 1);
 			File out = new File(savePath, name);
+			out.getParentFile().mkdirs();
 			int p = 0;
 			try {
 				HttpURLConnection con = (HttpURLConnection) local(u).openConnection();

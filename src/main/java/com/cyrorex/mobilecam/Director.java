@@ -333,13 +333,17 @@ public class Director {
     }
     
     /**
-     * Forwarded only while DeviceRecordFileListActivity has a current instance.
+     * Forwarded to the camera file lists that have a current instance.
      */
     static public void updateDownloadPercent(String filename, int percent) {
     	try {
     		DeviceRecordFileListActivity listClass = DeviceRecordFileListActivity.getInstance();
     		if (listClass != null) {
     			listClass.updateDownloadPercent(filename, percent);
+    		}
+    		SetupPlayAudioFileListActivity audioClass = SetupPlayAudioFileListActivity.getInstance();
+    		if (audioClass != null) {
+    			audioClass.updateDownloadPercent(filename, percent);
     		}
     	}
     	catch(Exception e) {

@@ -611,6 +611,24 @@ mPlayButton.setOnClickListener(new View.OnClickListener()
 		}
 });
 
+mDownloadButton = (ImageButton) findViewById(R.id.ImageButton_Download);
+mDownloadButton.setOnClickListener(new View.OnClickListener() 
+{
+
+@Override
+	public void onClick(View arg0)
+		{
+		// Downloads the marked files; their rows show the percent as it arrives.
+		String FileList = "";
+		for(int i = 0; i < mRowInfoList.size(); i++)
+			if(mRowInfoList.get(i).bDownloadSelect)
+				FileList += (FileList.length() > 0 ? " " : "") + "http://" + MyApp.PlayingDeviceIP
+					+ (MyApp.ConnectMode == 2 ? ":" + MyApp.PlayingDeviceHttpPort : "") + "/" + HttpPath + "/" + mRowInfoList.get(i).file;
+		Director.getInstance().startDownloadHttpFile(FileList);
+		handler.sendEmptyMessage(MES_START_DOWNLOAD_PERCENT_THREAD);
+		}
+});
+
 mSeekBarAoVolume = (SeekBar) findViewById(R.id.seekBarAoVolume);
 mSeekBarAoVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 {

@@ -74,8 +74,9 @@ public class RecordFilesTest {
 		fail();
 	}
 
-	/** A local recording of the live picture, as MainActivity's record button makes it. */
+	/** A local recording of the live picture (CIF, 352x288), as MainActivity's record button makes it. */
 	void record(File f) throws Exception {
+		d.setResolution(1);
 		assertTrue(d.setRecordFile(f.getPath()));
 		d.setIsRecording(true);
 		d.connectServerAt(0);
@@ -194,7 +195,7 @@ public class RecordFilesTest {
 		ActivityController<DeviceRecordFileListActivity> c = sdList();
 		DeviceRecordFileListActivity a = c.get();
 		until(() -> rows(a).startsWith("IMG_0001.jpg  \nREC_0001.avi "));
-		View list = a.findViewById(R.id.listView);
+		View list = a.findViewById(R.id.listView); // a drag: when it stops, the shown rows get their lengths
 		for (int act : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 10, act == MotionEvent.ACTION_DOWN ? 10 : 200, 0));
 		until(() -> rows(a).equals("IMG_0001.jpg  \nREC_0001.avi 1:2:5 \n"));

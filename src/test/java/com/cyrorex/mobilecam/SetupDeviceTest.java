@@ -35,7 +35,7 @@ public class SetupDeviceTest {
 
 	/** Runs the main looper until done holds and no loading view is up. */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		SettingsTest.until(() -> done.getAsBoolean() && !DeviceInfo.getInstance().isShowing);
+		SettingsTest.until(() -> !DeviceInfo.getInstance().isShowing && done.getAsBoolean());
 	}
 
 	static void type(Activity a, int id, String s) {
@@ -180,6 +180,10 @@ public class SetupDeviceTest {
 		until(() -> "bell.wav".equals(cam.kv.get("audio curplay")));
 		assertEquals("bell.wav 1", cam.kv.get("audio play_list") + " " + cam.kv.get("audio play_enable"));
 		until(() -> lv.getAdapter().getView(1, null, lv).findViewById(R.id.imageFileType).getVisibility() == View.VISIBLE);
+		a.findViewById(R.id.ImageButton_Download).performClick();
+		File got = new File(android.os.Environment.getExternalStorageDirectory(), "MobileCam/bell.wav");
+		until(() -> got.length() == 800 && ((TextView) lv.getAdapter().getView(1, null, lv)
+				.findViewById(R.id.textDownloadPercent)).getText().toString().equals("100%"));
 
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		until(() -> "bark.wav".equals(cam.kv.get("audio curplay")));
