@@ -222,7 +222,7 @@ public class Ndk1 {
 
 	// ---- connection and CLI
 
-	/** 1 connected, -1 unknown or unreachable camera, -2 wrong password (the one saved for the UID). */
+	/** 1 connected, -1 unknown or unreachable camera, 0 wrong password (the one saved for the UID). */
 	public static int setCameraConnectUID(String uid) {
 		stopCurConnecting();
 		Cam c = cameras.get(uid);

@@ -146,11 +146,7 @@ public void run()
 						if(mRowInfoList.get(position).file.endsWith(".avi")||mRowInfoList.get(position).file.endsWith(".wav"))
 						if(mRowInfoList.get(position).playTime == null || mRowInfoList.get(position).playTime.length() == 0)
 							{
-							if(MyApp.ConnectMode == 2)
-								path = "http://"+MyApp.PlayingDeviceIP + ":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+
-								mRowInfoList.get(position).file;
-							else 
-							path = "http://"+"192.168.1.52/"+HttpPath+"/"+mRowInfoList.get(position).file;
+							path = getFileURL(mRowInfoList.get(position).file);
 							int sec = Director.getInstance().getAVIFilePlayTime(path);
 							if(sec >= 0)
 								mRowInfoList.get(position).playTime = sec/3600+":"+(sec/60)%60+":"+sec%60;
@@ -622,8 +618,7 @@ mDownloadButton.setOnClickListener(new View.OnClickListener()
 		String FileList = "";
 		for(int i = 0; i < mRowInfoList.size(); i++)
 			if(mRowInfoList.get(i).bDownloadSelect)
-				FileList += (FileList.length() > 0 ? " " : "") + "http://" + MyApp.PlayingDeviceIP
-					+ (MyApp.ConnectMode == 2 ? ":" + MyApp.PlayingDeviceHttpPort : "") + "/" + HttpPath + "/" + mRowInfoList.get(i).file;
+				FileList += (FileList.length() > 0 ? " " : "") + getFileURL(mRowInfoList.get(i).file);
 		Director.getInstance().startDownloadHttpFile(FileList);
 		handler.sendEmptyMessage(MES_START_DOWNLOAD_PERCENT_THREAD);
 		}
@@ -996,16 +991,19 @@ public void updateAllDownloadPercent()
 	for (int i = 0; i < mRowInfoList.size(); i++)
 	{
 		int p;
-		String URL;
 		
-		if(MyApp.ConnectMode == 2)
-			URL = "http://"+MyApp.PlayingDeviceIP+":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+mRowInfoList.get(i).file;
-		else
-			URL = "http://"+"192.168.1.52/"+HttpPath+"/"+mRowInfoList.get(i).file;
-		
-		p = Director.getInstance().getDownloadPercent(URL);
+		p = Director.getInstance().getDownloadPercent(getFileURL(mRowInfoList.get(i).file));
 		mRowInfoList.get(i).DownloadPercent = p;
 	}
+}
+
+/** The camera's URL of one of its files, as downloads and their percent are keyed. */
+String getFileURL(String file)
+{
+	if(MyApp.ConnectMode == 2)
+		return "http://"+MyApp.PlayingDeviceIP+":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+file;
+	else
+		return "http://"+"192.168.1.52/"+HttpPath+"/"+file;
 }
 
 /**
