@@ -1,5 +1,6 @@
 package com.cyrorex.mobilecam;
 
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
 
 import standin.Ndk1;
 
@@ -47,15 +47,6 @@ public class CameraListTest {
 			Director.getInstance().addUID(uidNames[i], uidNames[i + 1], "");
 		ShadowLooper.idleMainLooper();
 		return s;
-	}
-
-	/** Runs the main looper (worker threads post to it) until done holds. */
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void tap(View v) {

@@ -1,5 +1,6 @@
 package com.cyrorex.mobilecam;
 
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static com.cyrorex.mobilecam.LiveViewTest.*;
 import static org.junit.Assert.*;
 

@@ -1,5 +1,6 @@
 package com.cyrorex.mobilecam;
 
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
@@ -86,16 +85,6 @@ public class LiveViewTest {
 		c = Robolectric.buildActivity(MainActivity.class).setup();
 		a = c.get();
 		until(() -> shown() != null && shown().getWidth() == 352 && !DeviceInfo.getInstance().isShowing);
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(50);
-		}
-		fail();
 	}
 
 	static Cam cam() {

@@ -1,5 +1,6 @@
 package com.cyrorex.mobilecam;
 
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +29,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -62,16 +61,6 @@ public class RecordFilesTest {
 		app.PlayingDeviceHttpPort = "" + d.getCameraPort(-1);
 		assertEquals(1, app.InitMyApp());
 		app.ConnectMode = 2;
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			if (done.getAsBoolean())
-				return;
-			Thread.sleep(50);
-		}
-		fail();
 	}
 
 	/** A local recording of the live picture (CIF, 352x288), as MainActivity's record button makes it. */

@@ -57,7 +57,7 @@ public class SettingsTest {
 	static void until(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(30);
+			Thread.sleep(50);
 		}
 		ShadowLooper.idleMainLooper();
 		assertTrue(done.getAsBoolean());

@@ -1,7 +1,7 @@
 package com.cyrorex.mobilecam;
 
 import static com.cyrorex.mobilecam.CameraListTest.tap;
-import static com.cyrorex.mobilecam.CameraListTest.until;
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
