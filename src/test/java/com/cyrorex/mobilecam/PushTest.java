@@ -1,11 +1,14 @@
 package com.cyrorex.mobilecam;
 
+import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.cyrorex.mobilecamp2p.GCMIntentService;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.After;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AppServer;
@@ -41,23 +45,26 @@ public class PushTest {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
-		GCMRegistrar.setRegistrationId(app, "reg-42");
 		server = new AppServer();
 		server.setRefusing(refusing);
 		System.setProperty("app.server.url", server.url());
 		Robolectric.buildActivity(SearcherActivity.class).setup();
-		assertEquals("reg-42", Ndk1.pushRegId);
-		for (int i = 0; i < 100 && (refusing ? !GCMRegistrar.getRegistrationId(app).isEmpty()
-				: !GCMRegistrar.isRegisteredOnServer(app)); i++) {
-			Thread.sleep(50);
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
+		// GCM's answer reached the manifest's receiver, which started the app's intent service;
+		// Robolectric runs no started service, so the test runs the declared one as the phone would.
+		Intent started = shadowOf(app).getNextStartedService();
+		assertNotNull(app.getPackageManager().resolveService(started, 0));
+		ServiceController<GCMIntentService> s = Robolectric.buildService(GCMIntentService.class, started).create()
+				.startCommand(0, 1);
+		until(() -> shadowOf(s.get()).isStoppedBySelf());
+		s.destroy();
+		assertFalse(Ndk1.pushRegId.isEmpty());
 	}
 
 	@Test
 	public void theIdReachesTheAppServer() throws Exception {
 		start(false);
-		assertEquals("[reg-42]", server.ids().toString());
+		assertEquals(Ndk1.pushRegId, GCMRegistrar.getRegistrationId(app));
+		assertEquals("[" + Ndk1.pushRegId + "]", server.ids().toString());
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
