@@ -194,7 +194,7 @@ public class RecordFilesTest {
 		until(() -> !DeviceInfo.getInstance().isShowing && rows(a).contains("REC"));
 		touch(a, R.id.Button_MarkAll);
 		a.findViewById(R.id.ImageButton_Download).performClick();
-		until(() -> rows(a).split(" 100%\n", -1).length == 3);
+		until(() -> !DeviceInfo.getInstance().isShowing && rows(a).split(" 100%\n", -1).length == 3);
 		for (String f : new String[] { "IMG_0001.jpg", "REC_0001.avi" })
 			assertArrayEquals(Files.readAllBytes(new File(sd, f).toPath()), Files.readAllBytes(new File(dir, f).toPath()));
 		touch(a, R.id.Button_UnmarkAll);

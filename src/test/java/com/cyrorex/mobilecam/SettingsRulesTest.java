@@ -39,8 +39,7 @@ public class SettingsRulesTest {
 		cam.kv.put("vrec enable", "1");
 		a.findViewById(R.id.TableRow_previewResolution).performClick();
 		pick("QCIF");
-		until(() -> MessageDialog.getInstance().isShowing());
-		assertEquals(a.getString(R.string.NeedShutRecord), MessageDialog.getInstance().TextViewMessage.getText().toString());
+		until(() -> MessageDialog.getInstance().isShowing() && SetupDeviceTest.dialog().equals(a.getString(R.string.NeedShutRecord)));
 		assertEquals("0", cam.kv.get("video play_resolution"));
 		assertEquals("1 " + a.getString(R.string.Hour) + "2 " + a.getString(R.string.min) + "5 " + a.getString(R.string.sec),
 				a.TimeSec2Str(3725));
@@ -72,7 +71,7 @@ public class SettingsRulesTest {
 		((TextView) a.findViewById(R.id.editStartHour)).setText("25");
 		a.findViewById(R.id.ImageButton_Back).performClick();
 		MessageDialog.getInstance().mButtonYes.performClick();
-		until(() -> MessageDialog.getInstance().TextViewTitle.getText().toString().equals(a.getString(R.string.Warning)));
+		until(() -> SetupDeviceTest.dialog().equals(a.getString(R.string.SetFail) + a.getString(R.string.NeedtoExit)));
 		assertFalse(a.isFinishing());
 		assertEquals("0", cam.kv.get("system sensorledmode"));
 		assertEquals("18:00:00", cam.kv.get("system sensorledstarttime"));

@@ -53,14 +53,19 @@ public class SettingsTest {
 		return Ndk1.cameras.get(uid);
 	}
 
-	/** Runs the main looper until done holds. */
+	/** Runs the main looper until done holds, and still holds once what was posted meanwhile has run. */
 	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		for (int i = 0; i < 200; i++) {
+			if (!done.getAsBoolean())
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			else {
+				ShadowLooper.idleMainLooper();
+				if (done.getAsBoolean())
+					return;
+			}
 			Thread.sleep(50);
 		}
-		ShadowLooper.idleMainLooper();
-		assertTrue(done.getAsBoolean());
+		fail();
 	}
 
 	static String text(Activity a, int... ids) {

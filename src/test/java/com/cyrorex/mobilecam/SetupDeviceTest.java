@@ -91,10 +91,11 @@ public class SetupDeviceTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, DeviceInfo.getInstance().getLoginActivityCount(app));
-		SetupSystemInfoActivity next = Robolectric.buildActivity(SetupSystemInfoActivity.class).setup().get();
-		Intent login = shadowOf(next).getNextStartedActivity();
+		ActivityController<SetupSystemInfoActivity> next = Robolectric.buildActivity(SetupSystemInfoActivity.class).setup();
+		Intent login = shadowOf(next.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("1", login.getStringExtra("NeedPassword"));
+		next.pause(); // no camera here: its reading stops, instead of answering in a later test
 	}
 
 	/** The system info screen's version, SD size, SD use and battery. */
