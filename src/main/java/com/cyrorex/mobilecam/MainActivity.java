@@ -2061,6 +2061,8 @@ public class MainActivity extends Activity {
 					mTextViewResolution.setText("CIF");
 					break;
 				case 2:
+					mImage_playresolution_status.setBackgroundResource(0);
+					mTextViewResolution.setText("QCIF");
 					break;
 				case 3:
 					mImage_playresolution_status
@@ -2981,12 +2983,14 @@ public class MainActivity extends Activity {
 			} else {
 				mTextViewDeviceName.setText(getSSID());
 			}
-			// Start registers only the state receiver. Stop unregisters it and is called from
+			// Start registers both receivers. Stop unregisters them and is called from
 			// onDestroy.
+			registerReceiver(mWifiRSSICHANGEDReceiver, mFilter1);
 			registerReceiver(mWifiStateReceiver, mFilter2);
 		}
 
 		public void Stop() {
+			unregisterReceiver(mWifiRSSICHANGEDReceiver);
 			unregisterReceiver(mWifiStateReceiver);
 		}
 

@@ -4,10 +4,15 @@ import static com.cyrorex.mobilecam.SettingsTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -134,6 +140,11 @@ public class LiveViewTest {
 		assertEquals(R.drawable.icon_sd_on, bg(R.id.Image_sd_status));
 		assertEquals(R.drawable.icon_dpi_cif, bg(R.id.Image_sdresolution_status));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.Image_wifilink_status).getVisibility());
+		WifiInfo signal = ShadowWifiInfo.newInstance();
+		shadowOf(signal).setRssi(-50);
+		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(signal);
+		a.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+		until(() -> shadowOf(((ImageView) a.findViewById(R.id.ImageView_Signal)).getDrawable()).getCreatedFromResId() == R.drawable.icon_signal_4);
 		cam().kv.put("system battery", "25");
 		cam().kv.put("wlan linkstat", "0");
 		until(() -> bg(R.id.Image_battery_status) == R.drawable.icon_battery_1
@@ -221,6 +232,10 @@ public class LiveViewTest {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		until(() -> text(R.id.textResolution).equals("D1") && shown().getWidth() == 720);
 		assertEquals(R.drawable.icon_dpi_d1, bg(R.id.Image_playresolution_status));
+		click(R.id.TableRow_Resolution);
+		list = (ListView) SelectDialog.getInstance().findViewById(R.id.listView);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		until(() -> text(R.id.textResolution).equals("QCIF") && shown().getWidth() == 176);
 
 		DeviceInfo info = DeviceInfo.getInstance();
 		int[][] bars = { { R.id.seekBarBrightness, 200 }, { R.id.seekBarConstrast, 100 }, { R.id.seekBarVolume, 7 } };
