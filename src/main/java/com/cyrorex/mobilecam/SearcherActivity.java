@@ -720,7 +720,7 @@ public class SearcherActivity extends Activity {
 					MyApp.PlayingDeviceName=mRowInfoList.get(mConnentPosition).DeviceName;
 					MyApp.PlayingDeviceUID=mRowInfoList.get(position).UID;
 					dialog.SetUID(MyApp.PlayingDeviceUID);
-					dialog.setUserName(mRowInfoList.get(position).DeviceName);
+					dialog.setUserName(mRowInfoList.get(position).UserName);
 
 
 					// The stored password is filled in only when the row has ShowPassword equal to

@@ -158,6 +158,7 @@ public class CameraListTest {
 		d = open(s, 0);
 		assertTrue(d.getRememberisSelect());
 		assertEquals("1234", d.etPassword.getText().toString());
+		assertEquals("admin", d.getUserName());
 	}
 
 	@Test
