@@ -119,6 +119,8 @@ public class WifiListTest {
 		Dialog d = tapRow(a, 1);
 		assertEquals("CYRX-Garden", text(d, R.id.tv_dialog_name));
 		assertEquals("WPA2-PSK", text(d, R.id.textKeyType));
+		((EditText) d.findViewById(R.id.et_dialog_password)).setText("1234");
+		assertFalse(d.findViewById(R.id.btn_dialog_ok).isEnabled());
 		((EditText) d.findViewById(R.id.et_dialog_password)).setText("12345678");
 		d.findViewById(R.id.btn_dialog_ok).performClick();
 		WifiConfiguration saved = wifi.getConfiguredNetworks().get(0);

@@ -874,7 +874,7 @@ public class WifiAdmin extends WifiBase
 						else
 							bOk = false;
 					}
-					else if(mKeyType.getText().toString().compareTo("WPA") == 0 )
+					else if(mKeyType.getText().toString().endsWith("PSK"))
 					{
 						if( etPassword.getText().length() >= 8 )
 							bOk = true;
