@@ -651,6 +651,7 @@ public class SetupListActivity extends Activity {
     @Override
     protected void onResume() {
 		super.onResume();
+		bShowMessage = true;
 		   
 		// SetupListQuit is consumed here, so a single set closes this screen on its next resume
 		// and no later one.
@@ -680,8 +681,7 @@ public class SetupListActivity extends Activity {
    @Override
    protected void onPause() {
         super.onPause();
-        // Nothing shown sets this back to true, so after the first pause no toast appears for the
-        // rest of this instance.
+        // No toast while paused; onResume sets this back to true.
         bShowMessage = false;
    }
    

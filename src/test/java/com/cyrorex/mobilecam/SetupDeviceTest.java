@@ -135,7 +135,7 @@ public class SetupDeviceTest {
 		assertEquals("1.0.3 7.28G 2% 3.9V", info());
 
 		Files.write(new File(cam.sdDir(), "REC_0001.avi").toPath(), new byte[4096]);
-		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().get();
+		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().pause().resume().get(); // back from a screen
 		row(s, R.string.SDCardFormat);
 		MessageDialog.getInstance().mButtonYes.performClick();
 		until(() -> dialog().equals(s.getString(R.string.OK)));
