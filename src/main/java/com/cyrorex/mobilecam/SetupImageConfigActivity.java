@@ -115,6 +115,8 @@ public class SetupImageConfigActivity extends Activity {
 			message.what = MES_UPDATA_UI;
 			// Read on every run but used only by the push-notice query in record mode.
 			String Imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			if (Imei == null)
+				Imei = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 			switch (mUIType) {
 			case UI_PREVIEW:
 				if (!MyApp.VideoConfig.HavePlayMulChannel) {

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.telephony.TelephonyManager;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -35,17 +35,17 @@ import standin.Ndk1;
 /** J19 (settings list), J20 (image and recording), J21 (audio), J23 (date, time, OSD), J24 (LED). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-	static final String A1 = "CYRXAAAA0000000000A1", IMEI = "351756051523999";
+	static final String A1 = "CYRXAAAA0000000000A1", PHONE_ID = "9f3c2a71b5e04d18";
 
 	/** The calls SearcherActivity makes at start and ConnectRunnable on a tap, for a UID saved with its password. */
 	static Cam connect(String uid, String password) {
 		Ndk1.reset();
 		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, PHONE_ID); // no device id
 		Director d = Director.getInstance();
 		d.setUIDFilePath(new File(app.getFilesDir(), "uid").getPath());
 		d.setPushNoticeType(2);
-		d.setPushNoticeImei(IMEI);
+		d.setPushNoticeImei(PHONE_ID);
 		d.addUID(uid, "cam", "");
 		d.modifyUserNamePasswordByUID(uid, "admin", password);
 		assertEquals(1, d.setCameraConnectUID(uid));
@@ -141,7 +141,11 @@ public class SettingsTest {
 		tap(a.findViewById(R.id.ImageOverWrite));
 		until(() -> "0".equals(cam.kv.get("vrec cyclic_storage")));
 		tap(a.findViewById(R.id.ImagePushNoticeEnable));
-		until(() -> cam.kv.containsKey("system noticeid 2 " + IMEI));
+		until(() -> cam.kv.containsKey("system noticeid 2 " + PHONE_ID));
+		SetupImageConfigActivity b = Robolectric.buildActivity(SetupImageConfigActivity.class).setup().get();
+		until(() -> !DeviceInfo.getInstance().isShowing);
+		tap(b.findViewById(R.id.btn_record));
+		until(() -> !DeviceInfo.getInstance().isShowing && shadowOf(b.findViewById(R.id.ImagePushNoticeEnable).getBackground()).getCreatedFromResId() == R.drawable.icon_on);
 	}
 
 	@Test
