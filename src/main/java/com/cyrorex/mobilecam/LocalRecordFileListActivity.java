@@ -643,8 +643,8 @@ public class LocalRecordFileListActivity extends Activity {
      } 
     
     /**
-     * Returns -1 only when f1's name has no ".jpg" and f2's name contains ".jpg" after its first
-     * character; every other pair compares as 0.
+     * Puts names without ".jpg" before names that contain ".jpg" after their first character;
+     * every other pair compares as 0.
      */
     static class CompratorByFileType implements Comparator<File> {  
         public int compare(File f1, File f2) {  
@@ -653,6 +653,9 @@ public class LocalRecordFileListActivity extends Activity {
         	idx2 = f2.getName().indexOf(".jpg");
         	if ((idx1 < 0) && (idx2 > 0)) {
         		return -1;
+        	}
+        	if ((idx1 > 0) && (idx2 < 0)) {
+        		return 1;
         	}
             return 0;
         }  
