@@ -35,7 +35,7 @@ public class RecordRulesTest {
 		Comparator<File> type = new LocalRecordFileListActivity.CompratorByFileType();
 		assertTrue(name.compare(new File("a.jpg"), new File("b.jpg")) > 0);
 		assertEquals(-1, type.compare(new File("a.avi"), new File("b.jpg")));
-		assertEquals(0, type.compare(new File("b.jpg"), new File("a.avi")));
+		assertEquals(1, type.compare(new File("b.jpg"), new File("a.avi")));
 		assertEquals(0, type.compare(new File("a.avi"), new File(".jpg")));
 	}
 
