@@ -20,7 +20,7 @@ public class Cam {
 	static final Map<String, Boolean> QUALIFIED = Map.of("video framerate", false, "video codectype", false,
 			"video osdenable", false, "video osdtimelabel", false, "video osdtext", false, "video motionwinenable", true);
 
-	public final String uid, password;
+	public final String uid, user, password;
 	private final Map<String, String> initial;
 	/** CLI values by "module key" (or "module key qualifier"). */
 	public final Map<String, String> kv = new ConcurrentHashMap<>();
@@ -33,8 +33,9 @@ public class Cam {
 	private File sd;
 	private Thread thread;
 
-	Cam(String uid, String password, Map<String, String> initial) {
+	Cam(String uid, String user, String password, Map<String, String> initial) {
 		this.uid = uid;
+		this.user = user;
 		this.password = password;
 		this.initial = initial;
 		kv.putAll(initial);
@@ -60,7 +61,7 @@ public class Cam {
 		sections.forEach((uid, s) -> {
 			Map<String, String> m = new HashMap<>(all);
 			m.putAll(s);
-			cams.put(uid, new Cam(uid, m.remove("password"), m));
+			cams.put(uid, new Cam(uid, m.remove("user"), m.remove("password"), m));
 		});
 		return cams;
 	}

@@ -222,7 +222,7 @@ public class Ndk1 {
 
 	// ---- connection and CLI
 
-	/** 1 connected, -1 unknown or unreachable camera, 0 wrong password (the one saved for the UID). */
+	/** 1 connected, -1 unknown or unreachable camera, 0 wrong user name or password (the ones saved for the UID). */
 	public static int setCameraConnectUID(String uid) {
 		stopCurConnecting();
 		Cam c = cameras.get(uid);
@@ -231,7 +231,7 @@ public class Ndk1 {
 			s = find(uid);
 		}
 		if (c == null || !c.online) return -1;
-		if (!c.password.equals(s == null ? "" : s[3])) return 0;
+		if (s == null || !c.user.equals(s[2]) || !c.password.equals(s[3])) return 0;
 		connect(c, 1);
 		return 1;
 	}

@@ -85,9 +85,10 @@ public class CameraListTest {
 		return (ConUIDDialog) ShadowDialog.getLatestDialog();
 	}
 
-	/** Taps the row, types the password and taps Connect. */
+	/** Taps the row, types the user name (the dialog offers the camera's name) and password and taps Connect. */
 	static void connect(SearcherActivity s, int row, String password) {
 		ConUIDDialog d = open(s, row);
+		d.etUserName.setText("admin");
 		d.etPassword.setText(password);
 		d.findViewById(R.id.btn_dialog_save).performClick();
 	}
@@ -144,6 +145,7 @@ public class CameraListTest {
 		ConUIDDialog d = open(s, 0);
 		Button go = (Button) d.findViewById(R.id.btn_dialog_save);
 		assertFalse(go.isEnabled());
+		d.etUserName.setText("admin");
 		d.etPassword.setText("1234");
 		assertTrue(go.isEnabled());
 		d.findViewById(R.id.ImageButton_Remember).performClick();

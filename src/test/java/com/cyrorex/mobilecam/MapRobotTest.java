@@ -122,7 +122,10 @@ public class MapRobotTest {
 
 	@Test
 	public void robotButtonsDriveTheCamera() {
-		SettingsTest.connect(SettingsTest.A1, "1234");
+		SettingsTest.connect("CYRXAAAA0000000000E5", "5555");
+		ActivityController<MainActivity> live = Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(View.VISIBLE, live.get().findViewById(R.id.ImageButton_robot).getVisibility());
+		live.pause().stop().destroy();
 		ActivityController<RobotActivity> c = open(RobotActivity.class);
 		RobotActivity a = c.get();
 		assertEquals("01", statuses()); // begin, ready
