@@ -1,6 +1,11 @@
 // Stand-in for the camera maker's native layer over its P2P tunnel: Director's natives land here through stubs/native/ndk1.c.
 package standin;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.cyrorex.mobilecam.Camera;
 import com.cyrorex.mobilecam.Director;
 import com.sun.net.httpserver.HttpExchange;
@@ -236,11 +241,16 @@ public class Ndk1 {
 		return 1;
 	}
 
-	/** Direct Wi-Fi: the address named is never contacted; the first listed camera answers on HOST. */
+	/** Direct Wi-Fi: the address named is never contacted; the camera whose own network ("wlan ssid") the phone is on answers on HOST. */
 	public static void setCameraIPAndPort(String host, int port) {
 		stopCurConnecting();
-		Cam c = cameras.values().iterator().next();
-		if (c.online) connect(c, 2);
+		WifiInfo w = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		String ssid = w == null ? "" : String.valueOf(w.getSSID()).replace("\"", "");
+		for (Cam c : cameras.values())
+			if (c.online && ssid.equals(c.kv.get("wlan ssid"))) {
+				connect(c, 2);
+				return;
+			}
 	}
 
 	private static void connect(Cam c, int mode) {
@@ -261,7 +271,8 @@ public class Ndk1 {
 	}
 
 	public static int getCurP2PMode() { return p2pMode; }
-	public static String getCameraHost(int index) { return HOST; }
+	/** In direct mode the app builds file URLs from the host alone (port 80 implied), so there the host names the file server's port. */
+	public static String getCameraHost(int index) { return p2pMode == 2 ? HOST + ":" + port() : HOST; }
 	public static int getCameraPort(int index) { return port(); }
 	public static int setDeviceNumber(int num) { deviceNumber = num; return 0; }
 

@@ -172,12 +172,17 @@ public class CameraListTest {
 		assertEquals(-1, b.getCurrentTextColor());
 		ShadowLooper.idleMainLooper();
 		assertNull(started(s));
+		WifiListTest.joined("HomeNet"); // no camera's own network
+		tap(b);
+		until(() -> s.getString(R.string.CannotConnectToTarget).equals(message()));
+		MessageDialog.getInstance().mButtonYes.performClick();
+		WifiListTest.joined("CYRX-Garden");
 		tap(b);
 		until(() -> started(s) != null);
 		assertEquals(MainActivity.class.getName(), started(s));
 		MyApplication app = (MyApplication) s.getApplication();
 		assertEquals(1, app.ConnectMode);
-		assertEquals(Ndk1.HOST, app.PlayingDeviceIP);
+		assertEquals(Ndk1.HOST + ":" + Director.getInstance().getCameraPort(-1), app.PlayingDeviceIP);
 	}
 
 	@Test

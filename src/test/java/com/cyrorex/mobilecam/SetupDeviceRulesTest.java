@@ -93,6 +93,7 @@ public class SetupDeviceRulesTest {
 	@Test
 	public void onADirectLinkThePhoneRejoinsTheRenamedNetwork() throws Exception {
 		Ndk1.reset();
+		WifiListTest.joined("CYRX-Garden");
 		Director.getInstance().setCameraIPAndPort("192.168.1.52", 80);
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		assertEquals(1, app.InitMyApp());

@@ -99,7 +99,8 @@ public class WifiListTest {
 	}
 
 	/** The phone has joined ssid and says so. */
-	void joined(String ssid) {
+	static void joined(String ssid) {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
@@ -153,7 +154,6 @@ public class WifiListTest {
 		assertEquals("\"Shed\"", saved.SSID);
 		assertEquals("\"secret99\"", saved.preSharedKey);
 		assertTrue(shadowOf(wifi).isNetworkEnabled(saved.networkId));
-		Ndk1.cameras.get(CameraListTest.A1).online = false; // no camera answers on this network
 		joined("Shed");
 		until(() -> started() != null);
 		assertEquals(SearcherActivity.class.getName(), started());
