@@ -69,12 +69,18 @@ public class Cam {
 	/** Answers one "begin#<module> set|show <key> [args]#...#end#" frame: "OK\r\n" per set, "value#" per show. */
 	public synchronized String cli(String frame) {
 		StringBuilder r = new StringBuilder();
+		int chunks = 0; // play_list sets of this frame: its chunks make one list
 		for (String c : frame.split("#")) {
 			String[] w = c.trim().split(" ", 4);
 			if (w.length < 3)
 				continue; // begin, end, empty
 			String key = w[0] + " " + w[2], args = w.length > 3 ? w[3] : "";
-			if (w[1].equals("set")) r.append(set(key, args) ? "OK\r\n" : "FAIL\r\n");
+			if (w[1].equals("set") && key.equals("audio play_list")) {
+				// the unchanged list is resent as its last chunk with an empty line at its end: the list stays
+				if (!("\n" + c.replaceFirst("^audio set play_list ?", "")).endsWith("\n\n"))
+					kv.put(key, (chunks++ > 0 ? kv.get(key) + "\n" : "") + args);
+				r.append("OK\r\n");
+			} else if (w[1].equals("set")) r.append(set(key, args) ? "OK\r\n" : "FAIL\r\n");
 			else if (w[1].equals("show")) r.append(show(key, args)).append('#');
 			else r.append("CMDERROR#");
 		}
@@ -118,13 +124,13 @@ public class Cam {
 		switch (key) {
 		case "video snapshot":
 			return isFull() == 0 && snapshot();
-		case "vrec enable": // continuous mode records at once, motion mode waits for motion
-			if (args.equals("1") && sdRec == null && !"1".equals(kv.get("vrec mode"))) {
-				if (isFull() != 0 || (sdRec = Rec.create(next("REC_", ".avi"))) == null) return false;
-				start();
-			} else if (!args.equals("1"))
-				stopSdRec();
-			break;
+		case "vrec enable": // continuous mode records at once, motion mode while the scene moves (run)
+			if (args.equals("1") && sdRec == null && !motion() && (isFull() != 0 || (sdRec = Rec.create(next("REC_", ".avi"))) == null))
+				return false;
+			kv.put(key, args);
+			if (!args.equals("1")) stopSdRec();
+			else start();
+			return true;
 		case "vrec vrec_remove":
 			return new File(sdDir(), new File(args).getName()).delete();
 		case "vrec sd_format":
@@ -204,6 +210,15 @@ public class Cam {
 		return new File(sdDir(), String.format(Locale.US, "%s%04d%s", prefix, n, ext));
 	}
 
+	/** Motion recording chosen (record mode 1). */
+	boolean motion() {
+		return "1".equals(kv.get("vrec mode"));
+	}
+
+	boolean armed() {
+		return motion() && "1".equals(kv.get("vrec enable"));
+	}
+
 	void stopSdRec() {
 		Rec r = sdRec;
 		sdRec = null;
@@ -223,9 +238,9 @@ public class Cam {
 		}
 	}
 
-	/** Event channel line: SD recording state, battery, record resolution, SD space, Wi-Fi link. */
+	/** Event channel line: SD recording state (0 off, 1 recording, 2 armed, 3 recording on motion), battery, record resolution, SD space, Wi-Fi link. */
 	String status() {
-		int sdState = !"1".equals(kv.get("vrec enable")) ? 0 : sdRec != null ? 1 : 2;
+		int sdState = !"1".equals(kv.get("vrec enable")) ? 0 : sdRec == null ? 2 : motion() ? 3 : 1;
 		return "SD" + sdState + "\r\nBATTERY" + kv.get("system battery") + "," + kv.get("system charging") + ","
 				+ kv.get("system voltage") + "\r\nRECRES" + kv.get("module recordchannel") + "\r\nS-DVOL:"
 				+ Math.max(0, total() - used()) + "," + total() + "\r\nWIFILINKSTAT" + kv.get("wlan linkstat") + "\r\n";
@@ -239,8 +254,15 @@ public class Cam {
 				Double.parseDouble(o[1]) + 0.002 * Math.cos(a));
 	}
 
-	/** Picture t, RGBA bytes: colour ramps under a moving white bar, with brightness, contrast, flip and mirror applied. */
+	/** The scene's time at frame t: it moves for 3 seconds, then stands still for 3, and so on. */
+	static int scene(int t) {
+		int p = 3 * FPS;
+		return t / (2 * p) * p + Math.min(t % (2 * p), p);
+	}
+
+	/** Picture of frame t, RGBA bytes: colour ramps under a white bar that moves with the scene, with brightness, contrast, flip and mirror applied. */
 	byte[] frame(int w, int h, int t) {
+		t = scene(t);
 		int br = num("video brightness"), ct = num("video contrast") + 128;
 		boolean flip = num("image flip_enable") == 1, mirror = num("image mirror_enable") == 1;
 		byte[] b = new byte[w * h * 4];
@@ -272,7 +294,7 @@ public class Cam {
 		return b;
 	}
 
-	/** Starts the camera's picture thread unless it runs: it lives while the phone watches or the SD card records. */
+	/** Starts the camera's picture thread unless it runs: it lives while the phone watches, the SD card records or motion recording is armed. */
 	synchronized void start() {
 		if (thread == null) thread = Ndk1.daemon(this::run);
 	}
@@ -280,14 +302,17 @@ public class Cam {
 	private void run() {
 		while (true) {
 			boolean live;
+			int t;
 			synchronized (this) {
 				live = Ndk1.live && Ndk1.current == this;
-				if (!online || !(live || sdRec != null)) {
+				if (!online || !(live || sdRec != null || armed())) {
 					thread = null;
 					break;
 				}
+				t = ++tick;
+				if (armed() && scene(t) == scene(t - 1)) stopSdRec();
+				else if (armed() && sdRec == null && isFull() == 0) sdRec = Rec.create(next("REC_", ".avi"));
 			}
-			int t = ++tick;
 			int[] r = RES[live ? Ndk1.resolution : Math.floorMod(num("video play_resolution"), RES.length)];
 			byte[] f = frame(r[0], r[1], t), s = sound(t);
 			Rec sr = sdRec;

@@ -297,7 +297,7 @@ public class Ndk1 {
 
 	public static int getCameraStatus() { return status; }
 
-	public static void connectServerAt(int index) {
+	public static synchronized void connectServerAt(int index) {
 		Cam c = current;
 		if (c == null || !c.online) {
 			setStatus(Director.CAMERA_STATUS_FAILURE);
@@ -309,8 +309,9 @@ public class Ndk1 {
 		c.start();
 	}
 
-	public static void closeCam() {
-		if (live) {
+	/** Also ends a pending reconnect after a drop. */
+	public static synchronized void closeCam() {
+		if (live || status == Director.CAMERA_STATUS_INTERRUPT) {
 			live = false;
 			setStatus(Director.CAMERA_STATUS_CLOSED);
 		}
@@ -329,11 +330,17 @@ public class Ndk1 {
 		framesSent++;
 	}
 
-	/** Called by a camera's thread when the camera went out of reach. */
+	/** Called by a camera's thread when the camera went out of reach: the link is retried until the camera answers again or the app closes it. */
 	static void dropped(Cam c) {
 		if (current == c && live) {
 			live = false;
 			setStatus(Director.CAMERA_STATUS_INTERRUPT);
+			daemon(() -> {
+				while (!c.online && current == c && status == Director.CAMERA_STATUS_INTERRUPT) sleep(200);
+				synchronized (Ndk1.class) {
+					if (current == c && status == Director.CAMERA_STATUS_INTERRUPT) connectServerAt(0);
+				}
+			});
 		}
 	}
 
@@ -353,7 +360,10 @@ public class Ndk1 {
 		});
 	}
 
-	public static void stopTalkBack() { talk = Loop.stop(talk); }
+	public static void stopTalkBack() {
+		if (talk != null) Director.setTalkBackStatus(0);
+		talk = Loop.stop(talk);
+	}
 
 	// ---- recording and playback
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,6 +203,7 @@ public class LiveViewTest {
 		until(() -> mic.get() > 0 && bg(R.id.Image_talk) == R.drawable.icon_dpi_talking);
 		click(R.id.Image_talk);
 		assertEquals(R.drawable.icon_dpi_talk, bg(R.id.Image_talk));
+		until(() -> a.mTalkback.m_in_rec.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED);
 		Thread.sleep(100);
 		int n = mic.get();
 		Thread.sleep(300);

@@ -189,6 +189,9 @@ public class SetupDeviceTest {
 		until(() -> "bark.wav".equals(cam.kv.get("audio curplay")));
 		tap(a.findViewById(R.id.Button_video));
 		until(() -> rows(lv, R.id.textFileName).equals(Arrays.asList("bark.wav")));
+		a.findViewById(R.id.ImageButton_Play).performClick(); // stop: the play list stays
+		SettingsTest.until(() -> "0".equals(cam.kv.get("audio play_enable")));
+		assertEquals("bell.wav", cam.kv.get("audio play_list"));
 		c.pause();
 	}
 }
