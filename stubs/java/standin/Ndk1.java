@@ -1,6 +1,11 @@
 // Stand-in for the camera maker's native layer over its P2P tunnel: Director's natives land here through stubs/native/ndk1.c.
 package standin;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.cyrorex.mobilecam.Camera;
 import com.cyrorex.mobilecam.Director;
 import com.sun.net.httpserver.HttpExchange;
@@ -222,7 +227,7 @@ public class Ndk1 {
 
 	// ---- connection and CLI
 
-	/** 1 connected, -1 unknown or unreachable camera, 0 wrong password (the one saved for the UID). */
+	/** 1 connected, -1 unknown or unreachable camera, 0 wrong user name or password (the ones saved for the UID). */
 	public static int setCameraConnectUID(String uid) {
 		stopCurConnecting();
 		Cam c = cameras.get(uid);
@@ -231,16 +236,21 @@ public class Ndk1 {
 			s = find(uid);
 		}
 		if (c == null || !c.online) return -1;
-		if (!c.password.equals(s == null ? "" : s[3])) return 0;
+		if (s == null || !c.user.equals(s[2]) || !c.password.equals(s[3])) return 0;
 		connect(c, 1);
 		return 1;
 	}
 
-	/** Direct Wi-Fi: the address named is never contacted; the first listed camera answers on HOST. */
+	/** Direct Wi-Fi: the address named is never contacted; the camera whose own network ("wlan ssid") the phone is on answers on HOST. */
 	public static void setCameraIPAndPort(String host, int port) {
 		stopCurConnecting();
-		Cam c = cameras.values().iterator().next();
-		if (c.online) connect(c, 2);
+		WifiInfo w = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+		String ssid = w == null ? "" : String.valueOf(w.getSSID()).replace("\"", "");
+		for (Cam c : cameras.values())
+			if (c.online && ssid.equals(c.kv.get("wlan ssid"))) {
+				connect(c, 2);
+				return;
+			}
 	}
 
 	private static void connect(Cam c, int mode) {
@@ -261,7 +271,8 @@ public class Ndk1 {
 	}
 
 	public static int getCurP2PMode() { return p2pMode; }
-	public static String getCameraHost(int index) { return HOST; }
+	/** In direct mode the app builds file URLs from the host alone (port 80 implied), so there the host names the file server's port. */
+	public static String getCameraHost(int index) { return p2pMode == 2 ? HOST + ":" + port() : HOST; }
 	public static int getCameraPort(int index) { return port(); }
 	public static int setDeviceNumber(int num) { deviceNumber = num; return 0; }
 
@@ -286,7 +297,7 @@ public class Ndk1 {
 
 	public static int getCameraStatus() { return status; }
 
-	public static void connectServerAt(int index) {
+	public static synchronized void connectServerAt(int index) {
 		Cam c = current;
 		if (c == null || !c.online) {
 			setStatus(Director.CAMERA_STATUS_FAILURE);
@@ -298,8 +309,9 @@ public class Ndk1 {
 		c.start();
 	}
 
-	public static void closeCam() {
-		if (live) {
+	/** Also ends a pending reconnect after a drop. */
+	public static synchronized void closeCam() {
+		if (live || status == Director.CAMERA_STATUS_INTERRUPT) {
 			live = false;
 			setStatus(Director.CAMERA_STATUS_CLOSED);
 		}
@@ -318,11 +330,17 @@ public class Ndk1 {
 		framesSent++;
 	}
 
-	/** Called by a camera's thread when the camera went out of reach. */
+	/** Called by a camera's thread when the camera went out of reach: the link is retried until the camera answers again or the app closes it. */
 	static void dropped(Cam c) {
 		if (current == c && live) {
 			live = false;
 			setStatus(Director.CAMERA_STATUS_INTERRUPT);
+			daemon(() -> {
+				while (!c.online && current == c && status == Director.CAMERA_STATUS_INTERRUPT) sleep(200);
+				synchronized (Ndk1.class) {
+					if (current == c && status == Director.CAMERA_STATUS_INTERRUPT) connectServerAt(0);
+				}
+			});
 		}
 	}
 
@@ -342,7 +360,10 @@ public class Ndk1 {
 		});
 	}
 
-	public static void stopTalkBack() { talk = Loop.stop(talk); }
+	public static void stopTalkBack() {
+		if (talk != null) Director.setTalkBackStatus(0);
+		talk = Loop.stop(talk);
+	}
 
 	// ---- recording and playback
 
