@@ -87,9 +87,10 @@ public class Ndk1 {
 		}
 	}
 
-	/** For tests: no connection, no threads, the cameras as the data file lists them (empty SD cards). */
+	/** For tests: no connection, no threads, no downloads, the cameras as the data file lists them (empty SD cards). */
 	public static void reset() {
 		init();
+		downloads.clear();
 		for (Cam c : cameras.values()) {
 			c.online = false;
 			c.stopSdRec();
