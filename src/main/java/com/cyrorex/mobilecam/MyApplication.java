@@ -284,8 +284,7 @@ public class MyApplication extends Application {
 
   /** 连接断开时显示一个窗口,询问用户是否退出当前Activity */
   public void CurActivityFinish() {
-    // showfinishMessage stops a second dialog from opening while one is shown; here only the Yes
-    // handler clears it.
+    // showfinishMessage stops a second dialog from opening while one is shown; Yes and No clear it.
     if (mCurActivity != null && showfinishMessage == false) {
       showfinishMessage = true;
       MessageDialog mMessageDialog = new MessageDialog(mCurActivity, this.getString(R.string.Disconnected) + ","
@@ -303,6 +302,13 @@ public class MyApplication extends Application {
               showfinishMessage = false;
             }
           });
+      mMessageDialog.setCancelButtonsetOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          mMessageDialog.dismiss();
+          showfinishMessage = false;
+        }
+      });
       // The user must answer; a touch outside the dialog does not dismiss it.
       mMessageDialog.setCanceledOnTouchOutside(false);
       mMessageDialog.show();
@@ -317,6 +323,7 @@ public class MyApplication extends Application {
     int ret = 1;
     // Reset on every call, before parsing.
     ConnectMode = CONNECT_MODE_WIFI_DIRECT;
+    PlayingDeviceIP = Director.getInstance().getCameraHost(-1);
 
     String output;
     output = DeviceInfo.getInstance().getDeviceFunctionList();

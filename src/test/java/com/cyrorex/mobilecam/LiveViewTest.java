@@ -156,6 +156,12 @@ public class LiveViewTest {
 				&& text(R.id.textView_Status).equals(a.getString(R.string.CONNECTING)));
 		c.pause().stop().restart().start().resume();
 		until(() -> says(a.getString(R.string.Disconnected) + "," + a.getString(R.string.NeedtoExit)));
+		// No keeps the view; the next loss (the phone's Wi-Fi off) asks again.
+		MessageDialog.getInstance().mButtonCancel.performClick();
+		assertFalse(MessageDialog.getInstance().isShowing());
+		((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		a.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		until(() -> says(a.getString(R.string.Disconnected) + "," + a.getString(R.string.NeedtoExit)));
 		MessageDialog.getInstance().mButtonYes.performClick();
 		assertTrue(a.isFinishing());
 	}

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -132,6 +133,8 @@ public class WifiListTest {
 		until(() -> started() != null);
 		assertEquals(MainActivity.class.getName(), started());
 		assertEquals("CYRX-Garden Connected\nHome lock\n", rows(a));
+		// the camera's SD files are fetched from http://<PlayingDeviceIP>/sd/<file>
+		assertEquals(Ndk1.HOST, new URL("http://" + ((MyApplication) a.getApplication()).PlayingDeviceIP + "/sd/IMG_0001.jpg").getHost());
 	}
 
 	@Test
