@@ -137,10 +137,10 @@ public class LiveViewTest {
 		live();
 		assertEquals("Garden", text(R.id.TextView_DeviceName));
 		assertTrue(app.mVideBitmapShow.mCurBitmapsStruct.mBitmaps.contains(shown()));
-		until(() -> bg(R.id.Image_battery_status) == R.drawable.icon_battery_3);
-		assertEquals(R.drawable.icon_sd_on, bg(R.id.Image_sd_status));
-		assertEquals(R.drawable.icon_dpi_cif, bg(R.id.Image_sdresolution_status));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.Image_wifilink_status).getVisibility());
+		// one status answer, but one message per icon: wait for all of them
+		until(() -> bg(R.id.Image_battery_status) == R.drawable.icon_battery_3 && bg(R.id.Image_sd_status) == R.drawable.icon_sd_on
+				&& bg(R.id.Image_sdresolution_status) == R.drawable.icon_dpi_cif
+				&& a.findViewById(R.id.Image_wifilink_status).getVisibility() == View.VISIBLE);
 		WifiInfo signal = ShadowWifiInfo.newInstance();
 		shadowOf(signal).setRssi(-50);
 		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(signal);

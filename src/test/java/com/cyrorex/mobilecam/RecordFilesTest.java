@@ -159,11 +159,12 @@ public class RecordFilesTest {
 		until(() -> shown(p) == 352 && d.isPlaybackPlaying());
 		View play = p.findViewById(R.id.ImageButton_Play);
 		play.performClick();
-		until(() -> d.isPlaybackPausing() && DeviceInfo.getInstance().isShowing);
-		assertEquals(R.drawable.btn_file_play, shadowOf(play.getBackground()).getCreatedFromResId());
+		// the spinner and the button are two messages: wait for both
+		until(() -> d.isPlaybackPausing() && DeviceInfo.getInstance().isShowing
+				&& shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_file_play);
 		play.performClick();
-		until(() -> !d.isPlaybackPausing() && !DeviceInfo.getInstance().isShowing);
-		assertEquals(R.drawable.btn_file_pause, shadowOf(play.getBackground()).getCreatedFromResId());
+		until(() -> !d.isPlaybackPausing() && !DeviceInfo.getInstance().isShowing
+				&& shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_file_pause);
 		until(() -> !d.isPlaybackPlaying());
 		until(() -> shadowOf(play.getBackground()).getCreatedFromResId() == R.drawable.btn_file_play);
 		c.pause().stop();

@@ -137,8 +137,8 @@ public class SettingsTest {
 
 		until(() -> !DeviceInfo.getInstance().isShowing);
 		tap(a.findViewById(R.id.btn_record));
-		until(() -> a.findViewById(R.id.TableLayout_Record).getVisibility() == View.VISIBLE);
-		assertEquals("5 " + a.getString(R.string.min), text(a, R.id.textRecordTime));
+		until(() -> text(a, R.id.textRecordTime).equals("5 " + a.getString(R.string.min)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.TableLayout_Record).getVisibility());
 		assertEquals(a.getString(R.string.Continuous), text(a, R.id.textRecordType));
 		a.findViewById(R.id.TableRow_RecordTime).performClick();
 		pick("10 " + a.getString(R.string.min));
@@ -181,8 +181,7 @@ public class SettingsTest {
 		for (int i = 0; i < ids.length; i++)
 			((TextView) a.findViewById(ids[i])).setText(typed[i]);
 		tap(a.findViewById(R.id.btn_Setup));
-		until(() -> "2025-02-03".equals(cam.kv.get("date sysdate")));
-		assertEquals("04:05:06", cam.kv.get("date systime"));
+		until(() -> "2025-02-03".equals(cam.kv.get("date sysdate")) && "04:05:06".equals(cam.kv.get("date systime")));
 		assertEquals("02", text(a, R.id.editMonth));
 
 		tap(a.findViewById(R.id.btn_Sync));
