@@ -1527,8 +1527,7 @@ public class DeviceInfo
 		if(Director.getInstance().executeCliChannel(cli, response, response.length)>0){			
 			try {
 				String ss = new String(response, "UTF-8");
-				int index = ss.indexOf("0");
-				if(index >= 0){
+				if(Integer.parseInt(ss.substring(0, ss.indexOf("#"))) == 0){
 					ret = true;
 				}
 			} catch (Exception e) {		
@@ -1710,8 +1709,7 @@ public class DeviceInfo
 		if(Director.getInstance().executeCliChannel(cli, response, response.length)>0){			
 			try {
 				String ss = new String(response, "UTF-8");
-				// the parsed value is not used; the result stays -1
-				Integer.parseInt(ss.substring(0, ss.indexOf("#")));
+				ret = Integer.parseInt(ss.substring(0, ss.indexOf("#")));
 				
 			} catch (Exception e) {		
 			}

@@ -2,6 +2,7 @@ package com.cyrorex.mobilecam;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -284,7 +285,7 @@ public class MyApplication extends Application {
 
   /** 连接断开时显示一个窗口,询问用户是否退出当前Activity */
   public void CurActivityFinish() {
-    // showfinishMessage stops a second dialog from opening while one is shown; Yes and No clear it.
+    // showfinishMessage stops a second dialog from opening while one is shown; Yes, No and Back clear it.
     if (mCurActivity != null && showfinishMessage == false) {
       showfinishMessage = true;
       MessageDialog mMessageDialog = new MessageDialog(mCurActivity, this.getString(R.string.Disconnected) + ","
@@ -306,6 +307,13 @@ public class MyApplication extends Application {
         @Override
         public void onClick(View v) {
           mMessageDialog.dismiss();
+          showfinishMessage = false;
+        }
+      });
+      // Back dismisses it without Yes or No: the next loss must ask again all the same.
+      mMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        @Override
+        public void onDismiss(DialogInterface dialog) {
           showfinishMessage = false;
         }
       });

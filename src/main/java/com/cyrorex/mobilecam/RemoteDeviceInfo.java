@@ -21,13 +21,16 @@ public class RemoteDeviceInfo {
     	String string = sendstring;
 		if (Director.getInstance().executeCliChannel(cli, response, response.length) > 0)
     	{  
+    		int rate;
     		try {
     			string = new String(response, "UTF-8");
+    			string = string.substring(0, string.indexOf("#"));
+    			rate = Integer.parseInt(string);
     		} catch (Exception e) {   			
+    			return -1;
     		}
     		
-    		string = string.substring(0, string.indexOf("#"));
-    		switch(Integer.parseInt(string))
+    		switch(rate)
     		{
     		case 1:
     			return 0;

@@ -162,6 +162,9 @@ public class LiveViewTest {
 		((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		a.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		until(() -> says(a.getString(R.string.Disconnected) + "," + a.getString(R.string.NeedtoExit)));
+		MessageDialog.getInstance().cancel(); // Back: the next loss asks again too
+		a.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		until(() -> says(a.getString(R.string.Disconnected) + "," + a.getString(R.string.NeedtoExit)));
 		MessageDialog.getInstance().mButtonYes.performClick();
 		assertTrue(a.isFinishing());
 	}

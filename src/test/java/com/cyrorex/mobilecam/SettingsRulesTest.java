@@ -41,6 +41,9 @@ public class SettingsRulesTest {
 		pick("QCIF");
 		until(() -> MessageDialog.getInstance().isShowing() && SetupDeviceTest.dialog().equals(a.getString(R.string.NeedShutRecord)));
 		assertEquals("0", cam.kv.get("video play_resolution"));
+		assertEquals(5, new RemoteDeviceInfo().getFrameRate()); // 15 fps, the sixth rate
+		cam.kv.remove("video framerate"); // the camera answers "NO FOUND"
+		assertEquals(-1, new RemoteDeviceInfo().getFrameRate());
 		assertEquals("1 " + a.getString(R.string.Hour) + "2 " + a.getString(R.string.min) + "5 " + a.getString(R.string.sec),
 				a.TimeSec2Str(3725));
 	}

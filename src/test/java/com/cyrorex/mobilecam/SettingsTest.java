@@ -131,6 +131,7 @@ public class SettingsTest {
 		until(() -> text(a, R.id.textFrameRate).equals("15"));
 		assertEquals("CIF", text(a, R.id.textResolution));
 		assertEquals("H264", text(a, R.id.textVideoCodec));
+		assertEquals(0, DeviceInfo.getInstance().getCodeType(1)); // H264 at CIF
 		a.findViewById(R.id.TableRow_previewFrame).performClick();
 		pick("10");
 		until(() -> "10".equals(cam.kv.get("video framerate 1")));

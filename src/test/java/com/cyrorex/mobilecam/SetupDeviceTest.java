@@ -141,6 +141,8 @@ public class SetupDeviceTest {
 		MessageDialog.getInstance().mButtonYes.performClick();
 		until(() -> dialog().equals(s.getString(R.string.OK)));
 		assertEquals(0, cam.sdDir().list().length);
+		cam.kv.put("vrec sd_format", "10"); // a status other than 0: not done
+		assertFalse(DeviceInfo.getInstance().isSDFormatOK());
 
 		cam.kv.put("wlan ssid", "Renamed");
 		row(s, R.string.ResetAllSetting);
