@@ -266,7 +266,8 @@ public class WifiAdmin extends WifiBase
                            			// bJump is cleared before polling, so a repeated COMPLETED
                            			// broadcast does not jump a second time.
                            			bJump = false;
-                           			//wait up to 5 seconds for the connection before jumping
+                           			//wait up to 5 seconds for the connection before jumping, on a worker: not on the main thread
+                           			new Thread(new Runnable() { public void run() {
                            			int cnt = 0; 
                            			// cnt runs 1..5 with one 1 s sleep each, so the wait is at
                            			// most about 5 s. After that the jump happens whether or not
@@ -287,6 +288,7 @@ public class WifiAdmin extends WifiBase
                            			Message message = new Message();
                                 	message.what = 1;
                                 	handler.sendMessage(message);
+                           			}}).start();
     	                       }
 		                }
 		                else if(state == SupplicantState.DISCONNECTED)
