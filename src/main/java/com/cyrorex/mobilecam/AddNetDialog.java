@@ -37,8 +37,8 @@ public class AddNetDialog extends Dialog {
         View rootView = factory.inflate(R.layout.wifi_addnet_dialog, null, false);
         setContentView(rootView);
         rootView.setBackgroundResource(R.drawable.radius);              
-        // The static self always points at the most recently built dialog. Cancel, OnClickYesBack
-        // and getInstance all act on that instance, not necessarily on this one.
+        // The static self always points at the most recently built dialog. OnClickYesBack and
+        // getInstance act on that instance, not necessarily on this one; Cancel closes this one.
         self = this;
         LinearLayout2 = (LinearLayout)rootView.findViewById(R.id.LinearLayout2);                 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -88,9 +88,9 @@ public class AddNetDialog extends Dialog {
             }  
         });  
         
+        mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
         if (YesString != null)
         {
-        	mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
 	            mButtonYes.setText(YesString);
 	        mButtonYes.setOnClickListener(YesListener);
 	        // Save starts disabled. Only EnableSave turns it back on, after each edit or security
@@ -103,7 +103,7 @@ public class AddNetDialog extends Dialog {
         	ButtonCancel.setText(CancelString);
         	ButtonCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					self.dismiss();
+					dismiss();
 	            }
 	        }); 
 	    } 

@@ -64,9 +64,9 @@ public class AddUIDDialog extends Dialog {
         etPassword.addTextChangedListener(textWatcher);
         etUserName.addTextChangedListener(textWatcher);
         
+        mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
         if (YesString != null)
         {
-        	mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
 	            mButtonYes.setText(YesString);
 	        mButtonYes.setOnClickListener(YesListener);
 	        // Save is disabled until both fields hold at least one character.
@@ -78,7 +78,7 @@ public class AddUIDDialog extends Dialog {
         	ButtonCancel.setText(CancelString);
         	ButtonCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					self.dismiss();
+					dismiss();
 	            }
 	        }); 
 	    } 

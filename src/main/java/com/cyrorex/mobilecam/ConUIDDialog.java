@@ -64,9 +64,9 @@ public class ConUIDDialog extends Dialog {
         etPassword.addTextChangedListener(textWatcher);
         etUserName.addTextChangedListener(textWatcher);
         
+        mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
         if (YesString != null)
         {
-        	mButtonYes = (Button)rootView.findViewById(R.id.btn_dialog_save);
 	            mButtonYes.setText(YesString);
 	        mButtonYes.setOnClickListener(YesListener);
 	        mButtonYes.setEnabled(false);
@@ -79,7 +79,7 @@ public class ConUIDDialog extends Dialog {
         	mButtonCancel.setText(CancelString);
         	mButtonCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					self.dismiss();
+					dismiss();
 	            }
 	        }); 
 	    } 

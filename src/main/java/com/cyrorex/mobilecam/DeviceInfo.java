@@ -78,6 +78,8 @@ public class DeviceInfo
 	 */
 	public void showLoadingDialog(Context context){ 
 		isShowing = true;
+		if(mLoadingProcessBar!=null)
+			mLoadingProcessBar.dismiss();
 		mLoadingProcessBar=new LoadingDialog(context);
 	    mLoadingProcessBar.setCanceledOnTouchOutside(false);
 	    mLoadingProcessBar.setCancelable(true);		    
@@ -1761,7 +1763,7 @@ public class DeviceInfo
 	}
 
 	public boolean setRecordResolution(int Resolution){
-		boolean ret = true;
+		boolean ret = false;
 		String cmd = "begin#module set recordchannel "+ Resolution +"#end#" + '\0';
 		byte [] cli = cmd.getBytes();
 		byte [] response = new byte[1024];
@@ -1776,7 +1778,7 @@ public class DeviceInfo
 				ret = true;
 			}
 		}else{
-			ret = true;
+			ret = false;
 		}
 		
 		return ret;		

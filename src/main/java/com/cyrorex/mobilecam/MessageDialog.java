@@ -36,8 +36,8 @@ public class MessageDialog extends Dialog {
 		setContentView(dialog_login);
 		dialog_login.setBackgroundResource(R.drawable.radius);
 		
-		// self always refers to the most recently constructed dialog. Cancel and OnClickYesBack
-		// dismiss that one.
+		// self always refers to the most recently constructed dialog. OnClickYesBack dismisses
+		// that one; Cancel dismisses its own dialog.
 		self = this;
 
 		// set the dialog
@@ -68,7 +68,7 @@ public class MessageDialog extends Dialog {
 			mButtonCancel.setText(CancelString);
 			mButtonCancel.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					self.dismiss();
+					dismiss();
 				}
 			});
 		}else{

@@ -66,7 +66,7 @@ public class SearcherActivity extends Activity {
 	private boolean bShowMessage=true;
 	private boolean mbLoadingShowing=true;
 	private boolean mbDialogShowing=false;
-	private boolean mbWifiDirectButtonPressThread=false;
+	private volatile boolean mbWifiDirectButtonPressThread=false;
 	private String mDeleteUID;
 
 	private final int MES_SHOW_LOADING=0;
@@ -265,6 +265,7 @@ public class SearcherActivity extends Activity {
 					// Stops the same handler path from starting a second Wi-Fi direct thread while
 					// one is running.
 					if(mbWifiDirectButtonPressThread==false){
+						mbWifiDirectButtonPressThread=true;
 						Thread thread = new Thread(WifiDirectButtonPressThreadRunable);
 						thread.start();
 					}
@@ -305,7 +306,7 @@ public class SearcherActivity extends Activity {
 								Intent intent = new Intent();
 								intent.setClass(self, MainActivity.class);
 								self.startActivity(intent);
-								WifiScanListActivity.self.overridePendingTransition(R.anim.rotate_left_in, R.anim.rotate_left_out);
+								self.overridePendingTransition(R.anim.rotate_left_in, R.anim.rotate_left_out);
 							}
 						}
 					}catch(Exception e){}

@@ -160,7 +160,7 @@ public class WifiScanListActivity extends Activity
 				{
 				case MotionEvent.ACTION_DOWN:						//表示触屏动作 按下
 					mDrawable = btn.getBackground();
-					btn.setBackgroundColor(android.R.color.transparent);
+					btn.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 	                break;  
 	            case MotionEvent.ACTION_UP:
 	            	new AddNetDialog(self, getString(R.string.Save), getString(R.string.Cancel), new View.OnClickListener() {

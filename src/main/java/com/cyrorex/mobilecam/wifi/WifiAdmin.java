@@ -402,14 +402,17 @@ public class WifiAdmin extends WifiBase
 	    		if (existingConfig.SSID.equals("\"" + mWifiRowInfoList.get(i).SSID + "\""))
 	    		{
 	    			// If the security type matches, the saved config is kept and the lock icon is
-	    			// hidden. If it differs, the saved config is removed.
+	    			// hidden. If it differs, the saved config is removed and gets no row of its own.
 	    			if( getSecurity(existingConfig) == getSecurity(mWifiRowInfoList.get(i).scanResultPostion))
 	    			{
 		    			mWifiRowInfoList.get(i).bneedkey = false;
 			    		bAdd = false;
 	    			}
 	    			else
+	    			{
 	    				removeWifiConfiguration(mWifiRowInfoList.get(i).SSID);
+			    		bAdd = false;
+	    			}
 	    			
 	    			break;
 	    		}
