@@ -78,6 +78,8 @@ public class DeviceInfo
 	 */
 	public void showLoadingDialog(Context context){ 
 		isShowing = true;
+		if(mLoadingProcessBar!=null)
+			mLoadingProcessBar.dismiss();
 		mLoadingProcessBar=new LoadingDialog(context);
 	    mLoadingProcessBar.setCanceledOnTouchOutside(false);
 	    mLoadingProcessBar.setCancelable(true);		    
@@ -1527,8 +1529,7 @@ public class DeviceInfo
 		if(Director.getInstance().executeCliChannel(cli, response, response.length)>0){			
 			try {
 				String ss = new String(response, "UTF-8");
-				int index = ss.indexOf("0");
-				if(index >= 0){
+				if(Integer.parseInt(ss.substring(0, ss.indexOf("#"))) == 0){
 					ret = true;
 				}
 			} catch (Exception e) {		
@@ -1710,8 +1711,7 @@ public class DeviceInfo
 		if(Director.getInstance().executeCliChannel(cli, response, response.length)>0){			
 			try {
 				String ss = new String(response, "UTF-8");
-				// the parsed value is not used; the result stays -1
-				Integer.parseInt(ss.substring(0, ss.indexOf("#")));
+				ret = Integer.parseInt(ss.substring(0, ss.indexOf("#")));
 				
 			} catch (Exception e) {		
 			}
@@ -1763,7 +1763,7 @@ public class DeviceInfo
 	}
 
 	public boolean setRecordResolution(int Resolution){
-		boolean ret = true;
+		boolean ret = false;
 		String cmd = "begin#module set recordchannel "+ Resolution +"#end#" + '\0';
 		byte [] cli = cmd.getBytes();
 		byte [] response = new byte[1024];
@@ -1778,7 +1778,7 @@ public class DeviceInfo
 				ret = true;
 			}
 		}else{
-			ret = true;
+			ret = false;
 		}
 		
 		return ret;		
