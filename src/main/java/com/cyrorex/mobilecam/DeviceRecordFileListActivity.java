@@ -570,7 +570,8 @@ public class DeviceRecordFileListActivity extends Activity {
 	
 	/**
 	 * Deletes every marked row on the device. The i-- keeps the index on the row that slid into
-	 * the removed slot. The code sent reflects the last marked file: -1 for success, 4 (DeleteFail
+	 * the removed slot. The rows are removed from a copy, which replaces the shown list on the UI
+	 * thread. The code sent reflects the last marked file: -1 for success, 4 (DeleteFail
 	 * toast) for failure.
 	 */
 	Runnable deleteFileThread = new Runnable() {
@@ -582,11 +583,12 @@ public class DeviceRecordFileListActivity extends Activity {
 			
 			String filename;
 			int i;
-			for (i = 0; i < mRowInfoList.size();i ++) {
-				if (mRowInfoList.get(i).bDownloadSelect) {
-					filename = mRowInfoList.get(i).file;
+			final List<RowInfo> rows = new ArrayList<RowInfo>(mRowInfoList);
+			for (i = 0; i < rows.size();i ++) {
+				if (rows.get(i).bDownloadSelect) {
+					filename = rows.get(i).file;
 					if (DeleteFile(filename) > 0) {
-						mRowInfoList.remove(i);
+						rows.remove(i);
 						i --;
 						message.what = -1;
 					}
@@ -597,6 +599,12 @@ public class DeviceRecordFileListActivity extends Activity {
 				}
 			}
 			
+			handler.post(new Runnable() {
+				public void run() {
+					mRowInfoList = rows;
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendMessage(message);
 			
 			bdeleteFileThreadRunning = false;
@@ -905,7 +913,7 @@ public class DeviceRecordFileListActivity extends Activity {
 		
 		int type;
 		
-		mRowInfoList.clear();
+		final List<RowInfo> rows = new ArrayList<RowInfo>();
 		
 		String path = root_sd + "/" + "MobileCam" + "/";
 		
@@ -950,9 +958,18 @@ public class DeviceRecordFileListActivity extends Activity {
 				row.bDownloadSelect = false;
 				row.DownloadPercent = -1;
 
-				mRowInfoList.add(row);
+				rows.add(row);
 				
 			} // for
+			
+			// The new rows replace the shown ones on the UI thread, so the list view never reads a
+			// list it was not told about.
+			handler.post(new Runnable() {
+				public void run() {
+					mRowInfoList = rows;
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			
 			// With the list rebuilt, message 3 reads each row's download percent.
 			Message message = new Message();
