@@ -427,8 +427,8 @@ public class LocalRecordFileListActivity extends Activity {
 	           	mRowInfoList.add(row);          	
 	        }
   
-			mAdapter.notifyDataSetChanged();
         }
+		mAdapter.notifyDataSetChanged();
 	}
 	
     public void SelectAll(boolean bDownloadSelect)

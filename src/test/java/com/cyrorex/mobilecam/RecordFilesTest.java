@@ -146,6 +146,9 @@ public class RecordFilesTest {
 		ActivityController<PlaybackActivity> c = Robolectric.buildActivity(PlaybackActivity.class, open).setup();
 		until(() -> shown(c.get()) == 40);
 		c.pause().stop();
+		assertTrue(dir.renameTo(new File(dir.getParentFile(), "gone"))); // the folder goes while its row is shown
+		touch(a, R.id.Button_all);
+		until(() -> ((ListView) a.findViewById(R.id.listView)).getChildCount() == 0);
 	}
 
 	@Test
