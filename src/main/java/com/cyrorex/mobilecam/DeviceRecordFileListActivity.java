@@ -946,11 +946,10 @@ public class DeviceRecordFileListActivity extends Activity {
 				row.file = fileliststr[i];
 				row.FileType = type;
 
-				// The selection is matched against the token index i, not the position in the
-				// filtered list.
-				if (mPosition >= 0 && mPosition == i) {
+				// The selection is matched against the position in the filtered list.
+				if (mPosition >= 0 && mPosition == rows.size()) {
 					row.bSelect = true;
-					mPosition = i;
+					mPosition = rows.size();
 				} else {
 					row.bSelect = false;
 				}

@@ -379,8 +379,8 @@ public class LocalRecordFileListActivity extends Activity {
 
 	/**
 	 * Rebuilds the rows from the MobileCam folder on external storage, keeping only files that
-	 * match the current filter. mPosition is compared with i, the index in the sorted folder
-	 * listing, which also counts the files skipped here.
+	 * match the current filter. mPosition is compared with the index the row gets in this
+	 * filtered list.
 	 */
 	private void updateFiles()
 	{
@@ -416,9 +416,9 @@ public class LocalRecordFileListActivity extends Activity {
 	           	
 	           	row.file = list[i];
 	           	row.FileType = type;
-	           	if ((mPosition >= 0) && (mPosition == i)) {
+	           	if ((mPosition >= 0) && (mPosition == mRowInfoList.size())) {
 	           		row.bSelect = true;
-	           		mPosition = i;
+	           		mPosition = mRowInfoList.size();
 	           	}
 	           	else
 	           		row.bSelect = false;
