@@ -279,14 +279,15 @@ public class LocalRecordFileListActivity extends Activity {
         			new OnClickListener() { 
         					public void onClick(View v) { 
         						// Removing index i shifts the next row into slot i, so i is
-        						// stepped back to check that row too. Files are deleted from
-        						// storage before their rows are dropped.
+        						// stepped back to check that row too. A row is dropped only once
+        						// its file is deleted from storage.
         						for(int i=0; i<mRowInfoList.size(); i++) {
         							if (mRowInfoList.get(i).bDownloadSelect) {
         								File file = mRowInfoList.get(i).file;
-        								file.delete();
+        								if (file.delete()) {
 										mRowInfoList.remove(i);
 										i --;
+        								}
         							}
         						}
 								// Keeps the highlight index inside the shortened list; it falls
