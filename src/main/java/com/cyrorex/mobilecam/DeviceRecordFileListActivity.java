@@ -553,7 +553,13 @@ public class DeviceRecordFileListActivity extends Activity {
 						}
 					}
 					catch (Exception e) {
-						
+						// The rows changed under the sweep. It is tried again after the usual pause,
+						// not at once.
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
 					
 				}
@@ -695,10 +701,12 @@ public class DeviceRecordFileListActivity extends Activity {
 				break;
 				
 			// Starts at most one loader thread. If one is already running, setting bNeedUpdate is
-			// enough to make it sweep the visible rows again.
+			// enough to make it sweep the visible rows again. The flag is raised here, so a second
+			// 6 posted before the new thread runs starts none.
 			case 6:
 				bNeedUpdate = true;
 				if (!bLoadFileTimeThreadRunning && !bdeleteFileThreadRunning) {
+					bLoadFileTimeThreadRunning = true;
 					Thread thread4 = new Thread(LoadFileTimeThread);
 					thread4.start();
 				}
@@ -871,11 +879,11 @@ public class DeviceRecordFileListActivity extends Activity {
 	}
 	
 	/**
-	 * Polls the device every 500 ms until it answers. Returns -1 if the screen is paused
-	 * (bShowMessage false) or the reply is "FAIL", otherwise 1. The reply is space-separated. The
-	 * second-to-last token is the HTTP folder, the last token is skipped, and the tokens before
-	 * them are file names. For example, "a.avi b.jpg rec x" gives HttpPath "rec" and the rows
-	 * a.avi and b.jpg.
+	 * Polls the device every 500 ms until it answers. Returns 0, leaving the rows as they are, if
+	 * the screen is paused (bShowMessage false), -1 if the reply is "FAIL", otherwise 1. The reply
+	 * is space-separated. The second-to-last token is the HTTP folder, the last token is skipped,
+	 * and the tokens before them are file names. For example, "a.avi b.jpg rec x" gives HttpPath
+	 * "rec" and the rows a.avi and b.jpg.
 	 */
 	private int updateFiles() {
 		final String root_sd = Environment.getExternalStorageDirectory()
@@ -890,7 +898,7 @@ public class DeviceRecordFileListActivity extends Activity {
 			FileList = getFileList();
 		
 			if (!bShowMessage) 
-				return -1;
+				return 0;
 			
 			try {
 			    Thread.sleep(500);
