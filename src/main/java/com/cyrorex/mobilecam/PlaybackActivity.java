@@ -357,17 +357,20 @@ public class PlaybackActivity extends Activity {
 	private final int BITMAP_BUFFER_MAXNUM = 3; //最多缓存视频帧的数目
 	/**
 	 * data must hold iwidth × iheight pixels in the bitmap's format. A short buffer makes
-	 * copyPixelsFromBuffer throw, and the frame is only logged.
+	 * copyPixelsFromBuffer throw, and the frame is only logged, not queued.
 	 */
 	public void playVideoWrite(byte[] data, int iwidth, int iheight) {
 		//播放视频流
 		try {					
 			ByteBuffer buffer = ByteBuffer.wrap(data);
 			Bitmap bitmap = MyApp.mVideBitmapShow.GetBitMap(iwidth, iheight);
-			// The frame is queued before it is filled. The handler takes frames oldest first.
-			mBitmaps.add(bitmap);
 
 			bitmap.copyPixelsFromBuffer(buffer);			
+			// The frame is queued once it is filled, and at most BITMAP_BUFFER_MAXNUM wait: the
+			// oldest is dropped first. The handler takes frames oldest first.
+			if (mBitmaps.size() >= BITMAP_BUFFER_MAXNUM)
+				mBitmaps.remove(0);
+			mBitmaps.add(bitmap);
 
 			SendMessage(MES_SHOW_PICTURE);
 		} catch (Exception e) {
@@ -434,6 +437,7 @@ public class PlaybackActivity extends Activity {
 	public void playAudioStop() {
 		if(at != null){
 			at.stop();
+			at.release();
 			// Clearing the field lets the next playAudioStart build a fresh track.
 			at = null;
 		}
@@ -580,8 +584,8 @@ public class PlaybackActivity extends Activity {
 				message.what = MES_SHOW_PHOTO_JPG;
 				handler.sendMessage(message);
 
+				bShowURLPictureThreadRunning = false;
 			}
-			bShowURLPictureThreadRunning = false;
 		}
 	};
 
@@ -604,8 +608,12 @@ public class PlaybackActivity extends Activity {
 			conn.setDoInput(true);
 			conn.connect();
 			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				bitmap = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
