@@ -193,7 +193,7 @@ public class RecordFilesTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 10, act == MotionEvent.ACTION_DOWN ? 10 : 200, 0));
 		until(() -> rows(a).equals("IMG_0001.jpg  \nREC_0001.avi 1:2:5 \n"));
 		touch(a, R.id.Button_photo);
-		ShadowLooper.idleMainLooper(); // the reload starts; the UI thread then waits until it has sent its last message
+		ShadowLooper.idleMainLooper(); // the reload starts; the UI thread then waits until the reload has sent its last message
 		for (int i = 0; i < 200 && !a.handler.hasMessages(-1); i++)
 			Thread.sleep(50);
 		ListView lv = (ListView) list; // a tap on a shown row meanwhile finds that row
