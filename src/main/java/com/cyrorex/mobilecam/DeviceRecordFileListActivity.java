@@ -553,7 +553,13 @@ public class DeviceRecordFileListActivity extends Activity {
 						}
 					}
 					catch (Exception e) {
-						
+						// The rows changed under the sweep. It is tried again after the usual pause,
+						// not at once.
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e1) {
+							e1.printStackTrace();
+						}
 					}
 					
 				}
@@ -570,7 +576,8 @@ public class DeviceRecordFileListActivity extends Activity {
 	
 	/**
 	 * Deletes every marked row on the device. The i-- keeps the index on the row that slid into
-	 * the removed slot. The code sent reflects the last marked file: -1 for success, 4 (DeleteFail
+	 * the removed slot. The rows are removed from a copy, which replaces the shown list on the UI
+	 * thread. The code sent reflects the last marked file: -1 for success, 4 (DeleteFail
 	 * toast) for failure.
 	 */
 	Runnable deleteFileThread = new Runnable() {
@@ -582,11 +589,12 @@ public class DeviceRecordFileListActivity extends Activity {
 			
 			String filename;
 			int i;
-			for (i = 0; i < mRowInfoList.size();i ++) {
-				if (mRowInfoList.get(i).bDownloadSelect) {
-					filename = mRowInfoList.get(i).file;
+			final List<RowInfo> rows = new ArrayList<RowInfo>(mRowInfoList);
+			for (i = 0; i < rows.size();i ++) {
+				if (rows.get(i).bDownloadSelect) {
+					filename = rows.get(i).file;
 					if (DeleteFile(filename) > 0) {
-						mRowInfoList.remove(i);
+						rows.remove(i);
 						i --;
 						message.what = -1;
 					}
@@ -597,6 +605,12 @@ public class DeviceRecordFileListActivity extends Activity {
 				}
 			}
 			
+			handler.post(new Runnable() {
+				public void run() {
+					mRowInfoList = rows;
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			handler.sendMessage(message);
 			
 			bdeleteFileThreadRunning = false;
@@ -687,10 +701,12 @@ public class DeviceRecordFileListActivity extends Activity {
 				break;
 				
 			// Starts at most one loader thread. If one is already running, setting bNeedUpdate is
-			// enough to make it sweep the visible rows again.
+			// enough to make it sweep the visible rows again. The flag is raised here, so a second
+			// 6 posted before the new thread runs starts none.
 			case 6:
 				bNeedUpdate = true;
 				if (!bLoadFileTimeThreadRunning && !bdeleteFileThreadRunning) {
+					bLoadFileTimeThreadRunning = true;
 					Thread thread4 = new Thread(LoadFileTimeThread);
 					thread4.start();
 				}
@@ -863,11 +879,11 @@ public class DeviceRecordFileListActivity extends Activity {
 	}
 	
 	/**
-	 * Polls the device every 500 ms until it answers. Returns -1 if the screen is paused
-	 * (bShowMessage false) or the reply is "FAIL", otherwise 1. The reply is space-separated. The
-	 * second-to-last token is the HTTP folder, the last token is skipped, and the tokens before
-	 * them are file names. For example, "a.avi b.jpg rec x" gives HttpPath "rec" and the rows
-	 * a.avi and b.jpg.
+	 * Polls the device every 500 ms until it answers. Returns 0, leaving the rows as they are, if
+	 * the screen is paused (bShowMessage false), -1 if the reply is "FAIL", otherwise 1. The reply
+	 * is space-separated. The second-to-last token is the HTTP folder, the last token is skipped,
+	 * and the tokens before them are file names. For example, "a.avi b.jpg rec x" gives HttpPath
+	 * "rec" and the rows a.avi and b.jpg.
 	 */
 	private int updateFiles() {
 		final String root_sd = Environment.getExternalStorageDirectory()
@@ -882,7 +898,7 @@ public class DeviceRecordFileListActivity extends Activity {
 			FileList = getFileList();
 		
 			if (!bShowMessage) 
-				return -1;
+				return 0;
 			
 			try {
 			    Thread.sleep(500);
@@ -905,7 +921,7 @@ public class DeviceRecordFileListActivity extends Activity {
 		
 		int type;
 		
-		mRowInfoList.clear();
+		final List<RowInfo> rows = new ArrayList<RowInfo>();
 		
 		String path = root_sd + "/" + "MobileCam" + "/";
 		
@@ -938,11 +954,10 @@ public class DeviceRecordFileListActivity extends Activity {
 				row.file = fileliststr[i];
 				row.FileType = type;
 
-				// The selection is matched against the token index i, not the position in the
-				// filtered list.
-				if (mPosition >= 0 && mPosition == i) {
+				// The selection is matched against the position in the filtered list.
+				if (mPosition >= 0 && mPosition == rows.size()) {
 					row.bSelect = true;
-					mPosition = i;
+					mPosition = rows.size();
 				} else {
 					row.bSelect = false;
 				}
@@ -950,9 +965,18 @@ public class DeviceRecordFileListActivity extends Activity {
 				row.bDownloadSelect = false;
 				row.DownloadPercent = -1;
 
-				mRowInfoList.add(row);
+				rows.add(row);
 				
 			} // for
+			
+			// The new rows replace the shown ones on the UI thread, so the list view never reads a
+			// list it was not told about.
+			handler.post(new Runnable() {
+				public void run() {
+					mRowInfoList = rows;
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 			
 			// With the list rebuilt, message 3 reads each row's download percent.
 			Message message = new Message();

@@ -279,14 +279,15 @@ public class LocalRecordFileListActivity extends Activity {
         			new OnClickListener() { 
         					public void onClick(View v) { 
         						// Removing index i shifts the next row into slot i, so i is
-        						// stepped back to check that row too. Files are deleted from
-        						// storage before their rows are dropped.
+        						// stepped back to check that row too. A row is dropped only once
+        						// its file is deleted from storage.
         						for(int i=0; i<mRowInfoList.size(); i++) {
         							if (mRowInfoList.get(i).bDownloadSelect) {
         								File file = mRowInfoList.get(i).file;
-        								file.delete();
+        								if (file.delete()) {
 										mRowInfoList.remove(i);
 										i --;
+        								}
         							}
         						}
 								// Keeps the highlight index inside the shortened list; it falls
@@ -379,8 +380,8 @@ public class LocalRecordFileListActivity extends Activity {
 
 	/**
 	 * Rebuilds the rows from the MobileCam folder on external storage, keeping only files that
-	 * match the current filter. mPosition is compared with i, the index in the sorted folder
-	 * listing, which also counts the files skipped here.
+	 * match the current filter. mPosition is compared with the index the row gets in this
+	 * filtered list.
 	 */
 	private void updateFiles()
 	{
@@ -416,9 +417,9 @@ public class LocalRecordFileListActivity extends Activity {
 	           	
 	           	row.file = list[i];
 	           	row.FileType = type;
-	           	if ((mPosition >= 0) && (mPosition == i)) {
+	           	if ((mPosition >= 0) && (mPosition == mRowInfoList.size())) {
 	           		row.bSelect = true;
-	           		mPosition = i;
+	           		mPosition = mRowInfoList.size();
 	           	}
 	           	else
 	           		row.bSelect = false;
@@ -427,8 +428,8 @@ public class LocalRecordFileListActivity extends Activity {
 	           	mRowInfoList.add(row);          	
 	        }
   
-			mAdapter.notifyDataSetChanged();
         }
+		mAdapter.notifyDataSetChanged();
 	}
 	
     public void SelectAll(boolean bDownloadSelect)
