@@ -136,6 +136,8 @@ public class SetupSystemInfoActivity extends Activity{
 			
 			message = new Message();
 			message.what = MES_UPDATA_UI;
+			// Each load fills its own list, which MES_UPDATA_UI puts in place of the shown one.
+			List<String> values = new ArrayList<String>();
 			String[] reveive_msg;
 			// Keep asking the device until it answers or the screen is left
 			do {
@@ -160,7 +162,7 @@ public class SetupSystemInfoActivity extends Activity{
 				if (reveive_msg[i].compareTo("NO FOUND") == 0){
 					value = "";
 				}
-				mValueList.add(value);
+				values.add(value);
 			} catch (Exception e) {
 				
 			}
@@ -174,7 +176,7 @@ public class SetupSystemInfoActivity extends Activity{
 					if (reveive_msg[i].compareTo("NO FOUND") == 0){
 						value = "0";
 					}
-					mValueList.add(value);
+					values.add(value);
 				} catch (Exception e) {
 					
 				}
@@ -188,8 +190,8 @@ public class SetupSystemInfoActivity extends Activity{
 					// 204800 is added to the used size, and the result is truncated. Example:
 					// total 1000000 and used 295200 give 500000/1000000, so "50". Used at or above
 					// total gives "100"; a total of 0 gives "0".
-					long SDTotalSize = Long.parseLong(reveive_msg[i - 1]);
-					long SDUsedSize = (Long.parseLong(reveive_msg[i]) + 1024*200);
+					long SDTotalSize = reveive_msg[i - 1].compareTo("NO FOUND") == 0 ? 0 : Long.parseLong(reveive_msg[i - 1]);
+					long SDUsedSize = (reveive_msg[i].compareTo("NO FOUND") == 0 ? 0 : Long.parseLong(reveive_msg[i])) + 1024*200;
 					String value = "";
 					if (SDTotalSize == 0){
 						value = "0";
@@ -201,7 +203,7 @@ public class SetupSystemInfoActivity extends Activity{
 					if (reveive_msg[i].compareTo("NO FOUND") == 0){
 						value = "0";
 					}
-					mValueList.add(value);
+					values.add(value);
 				} catch (Exception e) {
 					
 				}
@@ -215,10 +217,11 @@ public class SetupSystemInfoActivity extends Activity{
 				if (reveive_msg[i].compareTo("NO FOUND") == 0){
 					value = "0";
 				}
-				mValueList.add(value);
+				values.add(value);
 				i++;
 			}
 			
+			message.obj = values;
 			handler.sendMessage(message);
 		}
 	};
@@ -248,8 +251,9 @@ public class SetupSystemInfoActivity extends Activity{
 				}
 			case MES_UPDATA_UI:
 				mTableLayout_Body.setVisibility(View.VISIBLE);
-				// Reads list positions 0 to 3. Rows for features the device lacks are hidden
-				// instead of filled.
+				mValueList = (List<String>)msg.obj;
+				// Reads list positions 0 to 3; without SD card the battery is at position 1. Rows for
+				// features the device lacks are hidden instead of filled.
 				for(int i = 0; i < 4; i++){
 					switch(i){
 					case 0:
@@ -288,7 +292,7 @@ public class SetupSystemInfoActivity extends Activity{
 					case 3:
 						if (MyApp.SystemConfig.HaveSystemBattery){
 							TextView mTextView3 = (TextView)findViewById(R.id.textBattery);
-							mTextView3.setText(mValueList.get(i) + "V");
+							mTextView3.setText(mValueList.get(MyApp.SystemConfig.HaveSDCard ? i : 1) + "V");
 						}else{
 							mTableRow_Battery.setVisibility(View.GONE);
 						}

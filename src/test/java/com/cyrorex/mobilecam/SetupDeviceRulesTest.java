@@ -57,6 +57,12 @@ public class SetupDeviceRulesTest {
 		assertEquals("1.0.3 15.0G 1% 0V", info());
 		cam.kv.put("vrec sd_totalsize", "204800"); // used is counted 200 M over
 		assertEquals("1.0.3 0.19G 100% 0V", info());
+		cam.kv.remove("vrec sd_totalsize"); // the camera answers "NO FOUND"
+		assertEquals("1.0.3 0.0G 0% 0V", info());
+		cam.kv.put("system voltage", "4.1");
+		cam.kv.put("system appfun", cam.kv.get("system appfun").replaceAll("6143$", "6079")); // a battery, no SD card
+		assertEquals(1, ((MyApplication) RuntimeEnvironment.getApplication()).InitMyApp());
+		assertEquals("1.0.3   4.1V", info()); // the SD rows hidden
 	}
 
 	@Test

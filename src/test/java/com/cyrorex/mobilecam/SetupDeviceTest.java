@@ -134,6 +134,11 @@ public class SetupDeviceTest {
 	public void systemInfoFormatRestoreAndUpgrade() throws Exception {
 		Cam cam = connect(A1, "1234");
 		assertEquals("1.0.3 7.28G 2% 3.9V", info());
+		ActivityController<SetupSystemInfoActivity> c = Robolectric.buildActivity(SetupSystemInfoActivity.class).setup();
+		until(() -> text(c.get(), R.id.textVersion).length() > 0);
+		cam.kv.put("system version", "1.0.4");
+		c.pause().resume(); // back from another screen: read again
+		until(() -> text(c.get(), R.id.textVersion).equals("1.0.4"));
 
 		Files.write(new File(cam.sdDir(), "REC_0001.avi").toPath(), new byte[4096]);
 		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().pause().resume().get(); // back from a screen
