@@ -1109,7 +1109,7 @@ public class SetupWifiConfigActivity extends Activity {
                 case UI_CLIENT:
                     while(true) {
                         // Reply entries are read in this order by the block below.
-                        String wlanCMD = "begin#"+ (MyApp.WifiConfig.HaveSSID?"wlan show wpassid#":"") +(MyApp.WifiConfig.HavePassword?"wlan show wpapsk#":"")+(MyApp.WifiConfig.HaveClientDeviceName?"system show name#":"")+"end#"+'\0';
+                        String wlanCMD = "begin#"+ (MyApp.WifiConfig.HaveClientSSID?"wlan show wpassid#":"") +(MyApp.WifiConfig.HaveClientPassword?"wlan show wpapsk#":"")+(MyApp.WifiConfig.HaveClientDeviceName?"system show name#":"")+"end#"+'\0';
                         mWifiInfo = DeviceInfo.getInstance().getCmd(wlanCMD);
                         if (!bShowMessage) {
                             return;

@@ -71,6 +71,12 @@ public class SetupDeviceTest {
 		leaveAndSave(b);
 		assertEquals(Arrays.asList("HomeNet", "home-key", "2"),
 				Arrays.asList(cam.kv.get("wlan wpassid"), cam.kv.get("wlan wpapsk"), cam.kv.get("wlan connectmode")));
+
+		cam.kv.put("system appfun", cam.kv.get("system appfun").replace(";5;255;3;", ";5;159;3;")); // client mode without SSID and key
+		assertEquals(1, ((MyApplication) b.getApplication()).InitMyApp());
+		SetupWifiConfigActivity c = wifi();
+		tap(c.findViewById(R.id.btn_client));
+		until(() -> text(c, R.id.editDeviceName).equals("Garden"));
 	}
 
 	@Test
