@@ -101,7 +101,8 @@ Runnable updateFileThread = new Runnable()
 	Message message = new Message();
 	if (updateFiles() < 0) 
 	{
-		message.what = MES_SHOW_NO_SDCRAD_DIALOG; 
+		// -1 comes from leaving the screen, not from a missing SD card: only the loading view closes.
+		message.what = MES_DISMISS_LOADING; 
 	}
 	else
 	{
@@ -727,7 +728,7 @@ private int updateFiles()
 	String root_sd = Environment.getExternalStorageDirectory()
 			.toString();
 	// Polls every 500 ms until the device answers. Returns -1 once the activity is paused, and the
-	// caller shows the no-SD-card dialog for that.
+	// caller then only closes the loading view.
 	while(true)
 	{
 		Str_response = getAllFileList();
@@ -790,7 +791,8 @@ private int updateFiles()
 	mCurPlayFileName = curPlayFileName;
 	
 	
-	mRowInfoList.clear();
+	// The rows are built here and put in place on the UI thread, where the list view reads them.
+	final List<RowInfo> newRowInfoList = new ArrayList<RowInfo>();
 	
 	System.out.println("curPlayFileName="+curPlayFileName);
 	String path = root_sd + "/" + "MobileCam/";
@@ -806,7 +808,7 @@ private int updateFiles()
 				row.FileType = 0;
 				row.bDownloadSelect = false;
 				row.DownloadPercent = -1;
-				mRowInfoList.add(row);
+				newRowInfoList.add(row);
 			}
 			break;
 		
@@ -836,7 +838,7 @@ private int updateFiles()
 					row.FileType = type;
 					row.bSelect = false;
 					row.DownloadPercent = -1;
-					mRowInfoList.add(row);
+					newRowInfoList.add(row);
 				}
 			}
 		}
@@ -885,7 +887,7 @@ private int updateFiles()
 					row.FileType = type;
 					
 					row.DownloadPercent = -1;
-					mRowInfoList.add(row);
+					newRowInfoList.add(row);
 				}
 			}
 		}
@@ -894,6 +896,15 @@ private int updateFiles()
 		default:
 			break;
 	}
+	handler.post(new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mRowInfoList = newRowInfoList;
+			mAdapter.notifyDataSetChanged();
+		}
+	});
 	return 1;
 }
 
@@ -1466,7 +1477,7 @@ mUpdateStatusTask = new TimerTask()
 				}
 			
 			String curPlayFileName;
-			if(response.length < 2)
+			if(response.length < 3)
 				{
 				curPlayFileName = null;
 				if(mCurPlayFileName != null)

@@ -200,6 +200,9 @@ public class SetupDeviceTest {
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		until(() -> "bark.wav".equals(cam.kv.get("audio curplay")));
 		tap(a.findViewById(R.id.Button_video));
+		ShadowLooper.idleMainLooper(); // the reload starts: its worker changes no row under the list view
+		for (int i = 0; i < 20; i++, Thread.sleep(100))
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		until(() -> rows(lv, R.id.textFileName).equals(Arrays.asList("bark.wav")));
 		a.findViewById(R.id.ImageButton_Play).performClick(); // stop: the play list stays
 		SettingsTest.until(() -> "0".equals(cam.kv.get("audio play_enable")));
