@@ -103,6 +103,8 @@ public class SetupPrivacyConfigActivity extends Activity{
 		mTableRow2 = (TableRow)findViewById(R.id.TableRow2);
 		
 	    mImageEnable = (ImageButton)findViewById(R.id.imageEnable);   
+	    // The stored state, so a touch before the first refresh has one to flip.
+	    mEnable = DeviceInfo.getInstance().getPrivacyEnable(getApplicationContext()) ? "ON" : "OFF";
 		
 	    OnTouchListener mTouchListener = new OnTouchListener(){
 	        @Override
@@ -230,6 +232,8 @@ public class SetupPrivacyConfigActivity extends Activity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 2:
+				// onDestroy replaces the layout: its password fields are gone then.
+				if (findViewById(R.id.editPassword) == null) break;
 				for (int i = 0; i < 2; i++) {
 					switch(i) {
 					case 0:
