@@ -71,6 +71,12 @@ public class SetupDeviceTest {
 		leaveAndSave(b);
 		assertEquals(Arrays.asList("HomeNet", "home-key", "2"),
 				Arrays.asList(cam.kv.get("wlan wpassid"), cam.kv.get("wlan wpapsk"), cam.kv.get("wlan connectmode")));
+
+		cam.kv.put("system appfun", cam.kv.get("system appfun").replace(";5;255;3;", ";5;159;3;")); // client mode without SSID and key
+		assertEquals(1, ((MyApplication) b.getApplication()).InitMyApp());
+		SetupWifiConfigActivity c = wifi();
+		tap(c.findViewById(R.id.btn_client));
+		until(() -> text(c, R.id.editDeviceName).equals("Garden"));
 	}
 
 	@Test
@@ -134,6 +140,11 @@ public class SetupDeviceTest {
 	public void systemInfoFormatRestoreAndUpgrade() throws Exception {
 		Cam cam = connect(A1, "1234");
 		assertEquals("1.0.3 7.28G 2% 3.9V", info());
+		ActivityController<SetupSystemInfoActivity> c = Robolectric.buildActivity(SetupSystemInfoActivity.class).setup();
+		until(() -> text(c.get(), R.id.textVersion).length() > 0);
+		cam.kv.put("system version", "1.0.4");
+		c.pause().resume(); // back from another screen: read again
+		until(() -> text(c.get(), R.id.textVersion).equals("1.0.4"));
 
 		Files.write(new File(cam.sdDir(), "REC_0001.avi").toPath(), new byte[4096]);
 		SetupListActivity s = Robolectric.buildActivity(SetupListActivity.class).setup().pause().resume().get(); // back from a screen
@@ -191,6 +202,9 @@ public class SetupDeviceTest {
 		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
 		until(() -> "bark.wav".equals(cam.kv.get("audio curplay")));
 		tap(a.findViewById(R.id.Button_video));
+		ShadowLooper.idleMainLooper(); // the reload starts: its worker changes no row under the list view
+		for (int i = 0; i < 20; i++, Thread.sleep(100))
+			assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		until(() -> rows(lv, R.id.textFileName).equals(Arrays.asList("bark.wav")));
 		a.findViewById(R.id.ImageButton_Play).performClick(); // stop: the play list stays
 		SettingsTest.until(() -> "0".equals(cam.kv.get("audio play_enable")));
