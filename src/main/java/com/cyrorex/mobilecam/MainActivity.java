@@ -2599,16 +2599,21 @@ public class MainActivity extends Activity {
 							}
 						}
 					} else {
-						MessageDialog mMessageDialog = new MessageDialog(self,
-								getString(R.string.NotSupportRecord),
-								getString(R.string.Yes), null,
-								new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										MessageDialog.getInstance().OnClickYesBack();
-									}
-								});
-						mMessageDialog.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MessageDialog mMessageDialog = new MessageDialog(self,
+										getString(R.string.NotSupportRecord),
+										getString(R.string.Yes), null,
+										new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												MessageDialog.getInstance().OnClickYesBack();
+											}
+										});
+								mMessageDialog.show();
+							}
+						});
 					}
 
 				} else {

@@ -5,6 +5,7 @@ import static com.cyrorex.mobilecam.LiveViewTest.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.cyrorex.mobilecamp2p.R;
 
@@ -86,6 +87,17 @@ public class LiveViewRulesTest {
 		until(() -> bg(R.id.Image_sd_status) == R.drawable.icon_sd_none);
 		click(R.id.ImageButton_Record_Snapshot_Remote);
 		assertTrue(says(a.getString(R.string.NotFoundSDCard)));
+	}
+
+	@Test
+	public void remoteRecordWithoutRecordFunction() throws Exception {
+		// D4 has a card but no record function: the remote button says so.
+		SettingsTest.connect("CYRXAAAA0000000000D4", "4444");
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		a = c.get();
+		until(() -> a.findViewById(R.id.Image_sd_status).getVisibility() == View.VISIBLE);
+		click(R.id.ImageButton_Record_Snapshot_Remote);
+		until(() -> says(a.getString(R.string.NotSupportRecord)));
 	}
 
 	@Test
