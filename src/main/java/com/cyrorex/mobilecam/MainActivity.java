@@ -204,9 +204,9 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			// self is set to null in onDestroy. If the activity was destroyed during the delay, no
-			// connection is started.
-			if (self != null) {
+			// self is set to null in onDestroy and bPause is set in onStop. If the activity was
+			// destroyed or stopped during the delay, no connection is started.
+			if (self != null && !bPause) {
 				Director.getInstance().connectSelectedServer();
 				Director.getInstance().startEventChannel(index);
 			}

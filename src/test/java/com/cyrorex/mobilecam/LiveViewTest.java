@@ -167,6 +167,21 @@ public class LiveViewTest {
 	}
 
 	@Test
+	public void leftDuringStartup() throws Exception {
+		connect();
+		c = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+		a = c.get();
+		c.pause().stop();
+		// the start waits a second before it connects: what onStop closed stays closed
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertFalse(Ndk1.live);
+		assertNull(Ndk1.events);
+		c.restart().start().resume().visible();
+		until(() -> Ndk1.live && Ndk1.events != null && shown() != null && shown().getWidth() == 352);
+	}
+
+	@Test
 	public void localRecordAndSnapshot() throws Exception {
 		live();
 		click(R.id.ImageButton_Record_Snapshot_Local);
