@@ -544,10 +544,12 @@ public class MainActivity extends Activity {
 			System.out.println("========================");
 			while (playAudioWriteThread_Running) {
 				if (have_data) {
-					// If the track was already released, the chunk is dropped but the slot is
-					// still freed, so the producer does not wait forever.
-					if (at != null) {
-						ret = at.write(data, 0, len);
+					// The track is read once, so playAudioStop cannot clear it between the check
+					// and the write. If it was already cleared, the chunk is dropped but the slot
+					// is still freed, so the producer does not wait forever.
+					AudioTrack track = at;
+					if (track != null) {
+						ret = track.write(data, 0, len);
 						if (ret != len) {
 							System.out.println("ret != len," + ret + "!=" + len);
 						}
@@ -1350,13 +1352,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Stops the writer thread before stopping the track. Setting the track to null lets the writer
-	 * drop any chunk still pending.
+	 * Stops the writer thread before stopping and releasing the track. Setting the track to null
+	 * lets the writer drop any chunk still pending.
 	 */
 	public void playAudioStop() {
 		if (at != null) {
 			mPlayAudioWriteThread.stop();
 			at.stop();
+			at.release();
 			at = null;
 		}
 	}
