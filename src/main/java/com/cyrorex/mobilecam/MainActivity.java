@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class MainActivity extends Activity {
 	/*------------------Bitmap Buffer------------------*/
 	Bitmap mNextBitmap;
 
-	ArrayList<Bitmap> mBitmaps;
+	List<Bitmap> mBitmaps;
 
 	/*------------------Audio Buffer------------------*/
 	ArrayList<byte[]> mAudioDataList;
@@ -584,7 +585,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		self = this;
 		MyApp = (MyApplication) getApplication();
-		mBitmaps = new ArrayList<Bitmap>();
+		mBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 		mAudioDataList = new ArrayList<byte[]>();
 
 		mImage_playresolution_status = (ImageButton) findViewById(R.id.Image_playresolution_status);
