@@ -165,7 +165,7 @@ public class RobotActivity extends FragmentActivity {
 		// Three branches: API 12–18, API 19 and later with immersive flags, and older versions
 		// using window flags.
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.  
 			View decorView = getWindow().getDecorView();  
