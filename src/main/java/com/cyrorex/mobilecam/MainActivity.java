@@ -1089,7 +1089,7 @@ public class MainActivity extends Activity {
 			sourcefile.delete();
 		}
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(sourcefile);
 			// 获取图像
@@ -1108,6 +1108,12 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			mbLocalSnapShot = false;
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e1) {
+				}
+			}
 			Toast toast = Toast.makeText(
 					getApplicationContext(),
 					getString(R.string.Fail)
@@ -1600,6 +1606,7 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onStartTrackingTouch(SeekBar seekBar) {
+								progress_val = seekBar.getProgress();
 							}
 
 							@Override
@@ -1629,6 +1636,7 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onStartTrackingTouch(SeekBar seekBar) {
+								progress_val = seekBar.getProgress();
 							}
 
 							@Override
@@ -1663,6 +1671,7 @@ public class MainActivity extends Activity {
 
 						@Override
 						public void onStartTrackingTouch(SeekBar seekBar) {
+							progress_val = seekBar.getProgress();
 						}
 
 						@Override
@@ -2742,7 +2751,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Toggles local recording on a worker thread. Stopping clears both the recording flag and the
-	 * button. Starting highlights the button first, then opens the file.
+	 * button. Starting highlights the button first, then opens the file; a failure clears it again.
 	 */
 	public class onLocalRecordTask extends AsyncTask<Integer, Integer, Integer> {
 		public int CurIndex = 0;
@@ -2781,10 +2790,11 @@ public class MainActivity extends Activity {
 				if (file.exists())
 					file.delete();
 				String full_path = file.getAbsolutePath();
-				// If the file cannot be set, recording stays off. The blink thread starts only
-				// after setRecordFile succeeds.
+				// If the file cannot be set, recording stays off and the button is cleared. The
+				// blink thread starts only after setRecordFile succeeds.
 				if (!Director.getInstance().setRecordFile(full_path)) {
 					Director.getInstance().setIsRecording(false);
+					publishProgress(0);
 					message = new Message();
 					message.what = -1;
 					mImageSetting.handler_Setting.sendMessage(message);

@@ -4,6 +4,7 @@ import static com.cyrorex.mobilecam.SettingsTest.until;
 import static com.cyrorex.mobilecam.LiveViewTest.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,9 +66,11 @@ public class LiveViewRulesTest {
 		dir.getParentFile().mkdirs();
 		assertTrue(dir.createNewFile());
 		live();
+		Dialog before = ShadowDialog.getLatestDialog();
 		click(R.id.ImageButton_Record_Snapshot_Local);
-		until(() -> bg(R.id.ImageButton_Record_Snapshot_Local) == R.drawable.btn_local_video_select && !DeviceInfo.getInstance().isShowing);
+		until(() -> ShadowDialog.getLatestDialog() != before && !DeviceInfo.getInstance().isShowing);
 		assertFalse(Director.getInstance().isRecording());
+		assertEquals(R.drawable.btn_local_unselect, bg(R.id.ImageButton_Record_Snapshot_Local));
 		click(R.id.ImageButton_local);
 		click(R.id.ImageButton_Record_Snapshot_Local);
 		assertEquals(a.getString(R.string.Fail) + "!", ShadowToast.getTextOfLatestToast());
