@@ -51,6 +51,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class MainActivity extends Activity {
 	/*------------------Bitmap Buffer------------------*/
 	Bitmap mNextBitmap;
 
-	ArrayList<Bitmap> mBitmaps;
+	List<Bitmap> mBitmaps;
 
 	/*------------------Audio Buffer------------------*/
 	ArrayList<byte[]> mAudioDataList;
@@ -204,9 +205,9 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-			// self is set to null in onDestroy. If the activity was destroyed during the delay, no
-			// connection is started.
-			if (self != null) {
+			// self is set to null in onDestroy and bPause is set in onStop. If the activity was
+			// destroyed or stopped during the delay, no connection is started.
+			if (self != null && !bPause) {
 				Director.getInstance().connectSelectedServer();
 				Director.getInstance().startEventChannel(index);
 			}
@@ -544,10 +545,12 @@ public class MainActivity extends Activity {
 			System.out.println("========================");
 			while (playAudioWriteThread_Running) {
 				if (have_data) {
-					// If the track was already released, the chunk is dropped but the slot is
-					// still freed, so the producer does not wait forever.
-					if (at != null) {
-						ret = at.write(data, 0, len);
+					// The track is read once, so playAudioStop cannot clear it between the check
+					// and the write. If it was already cleared, the chunk is dropped but the slot
+					// is still freed, so the producer does not wait forever.
+					AudioTrack track = at;
+					if (track != null) {
+						ret = track.write(data, 0, len);
 						if (ret != len) {
 							System.out.println("ret != len," + ret + "!=" + len);
 						}
@@ -582,7 +585,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 		self = this;
 		MyApp = (MyApplication) getApplication();
-		mBitmaps = new ArrayList<Bitmap>();
+		mBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 		mAudioDataList = new ArrayList<byte[]>();
 
 		mImage_playresolution_status = (ImageButton) findViewById(R.id.Image_playresolution_status);
@@ -1086,7 +1089,7 @@ public class MainActivity extends Activity {
 			sourcefile.delete();
 		}
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(sourcefile);
 			// 获取图像
@@ -1105,6 +1108,12 @@ public class MainActivity extends Activity {
 		} catch (Exception e) {
 			mbLocalSnapShot = false;
 			e.printStackTrace();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e1) {
+				}
+			}
 			Toast toast = Toast.makeText(
 					getApplicationContext(),
 					getString(R.string.Fail)
@@ -1350,13 +1359,14 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Stops the writer thread before stopping the track. Setting the track to null lets the writer
-	 * drop any chunk still pending.
+	 * Stops the writer thread before stopping and releasing the track. Setting the track to null
+	 * lets the writer drop any chunk still pending.
 	 */
 	public void playAudioStop() {
 		if (at != null) {
 			mPlayAudioWriteThread.stop();
 			at.stop();
+			at.release();
 			at = null;
 		}
 	}
@@ -1596,6 +1606,7 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onStartTrackingTouch(SeekBar seekBar) {
+								progress_val = seekBar.getProgress();
 							}
 
 							@Override
@@ -1625,6 +1636,7 @@ public class MainActivity extends Activity {
 
 							@Override
 							public void onStartTrackingTouch(SeekBar seekBar) {
+								progress_val = seekBar.getProgress();
 							}
 
 							@Override
@@ -1659,6 +1671,7 @@ public class MainActivity extends Activity {
 
 						@Override
 						public void onStartTrackingTouch(SeekBar seekBar) {
+							progress_val = seekBar.getProgress();
 						}
 
 						@Override
@@ -2599,16 +2612,21 @@ public class MainActivity extends Activity {
 							}
 						}
 					} else {
-						MessageDialog mMessageDialog = new MessageDialog(self,
-								getString(R.string.NotSupportRecord),
-								getString(R.string.Yes), null,
-								new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										MessageDialog.getInstance().OnClickYesBack();
-									}
-								});
-						mMessageDialog.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								MessageDialog mMessageDialog = new MessageDialog(self,
+										getString(R.string.NotSupportRecord),
+										getString(R.string.Yes), null,
+										new View.OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												MessageDialog.getInstance().OnClickYesBack();
+											}
+										});
+								mMessageDialog.show();
+							}
+						});
 					}
 
 				} else {
@@ -2733,7 +2751,7 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Toggles local recording on a worker thread. Stopping clears both the recording flag and the
-	 * button. Starting highlights the button first, then opens the file.
+	 * button. Starting highlights the button first, then opens the file; a failure clears it again.
 	 */
 	public class onLocalRecordTask extends AsyncTask<Integer, Integer, Integer> {
 		public int CurIndex = 0;
@@ -2772,10 +2790,11 @@ public class MainActivity extends Activity {
 				if (file.exists())
 					file.delete();
 				String full_path = file.getAbsolutePath();
-				// If the file cannot be set, recording stays off. The blink thread starts only
-				// after setRecordFile succeeds.
+				// If the file cannot be set, recording stays off and the button is cleared. The
+				// blink thread starts only after setRecordFile succeeds.
 				if (!Director.getInstance().setRecordFile(full_path)) {
 					Director.getInstance().setIsRecording(false);
+					publishProgress(0);
 					message = new Message();
 					message.what = -1;
 					mImageSetting.handler_Setting.sendMessage(message);

@@ -4,7 +4,9 @@ import static com.cyrorex.mobilecam.SettingsTest.until;
 import static com.cyrorex.mobilecam.LiveViewTest.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.cyrorex.mobilecamp2p.R;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,9 +66,11 @@ public class LiveViewRulesTest {
 		dir.getParentFile().mkdirs();
 		assertTrue(dir.createNewFile());
 		live();
+		Dialog before = ShadowDialog.getLatestDialog();
 		click(R.id.ImageButton_Record_Snapshot_Local);
-		until(() -> bg(R.id.ImageButton_Record_Snapshot_Local) == R.drawable.btn_local_video_select && !DeviceInfo.getInstance().isShowing);
+		until(() -> ShadowDialog.getLatestDialog() != before && !DeviceInfo.getInstance().isShowing);
 		assertFalse(Director.getInstance().isRecording());
+		assertEquals(R.drawable.btn_local_unselect, bg(R.id.ImageButton_Record_Snapshot_Local));
 		click(R.id.ImageButton_local);
 		click(R.id.ImageButton_Record_Snapshot_Local);
 		assertEquals(a.getString(R.string.Fail) + "!", ShadowToast.getTextOfLatestToast());
@@ -86,6 +91,17 @@ public class LiveViewRulesTest {
 		until(() -> bg(R.id.Image_sd_status) == R.drawable.icon_sd_none);
 		click(R.id.ImageButton_Record_Snapshot_Remote);
 		assertTrue(says(a.getString(R.string.NotFoundSDCard)));
+	}
+
+	@Test
+	public void remoteRecordWithoutRecordFunction() throws Exception {
+		// D4 has a card but no record function: the remote button says so.
+		SettingsTest.connect("CYRXAAAA0000000000D4", "4444");
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		a = c.get();
+		until(() -> a.findViewById(R.id.Image_sd_status).getVisibility() == View.VISIBLE);
+		click(R.id.ImageButton_Record_Snapshot_Remote);
+		until(() -> says(a.getString(R.string.NotSupportRecord)));
 	}
 
 	@Test
