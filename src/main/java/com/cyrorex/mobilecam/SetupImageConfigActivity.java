@@ -368,6 +368,9 @@ public class SetupImageConfigActivity extends Activity {
 					case 3:
 						mTextViewResolution.setText("720P");
 						break;
+					case 4:
+						mTextViewResolution.setText("1080P");
+						break;
 					}
 					// A CMDERROR reply is shown as an empty frame rate.
 					if (mFrameRate.compareTo("CMDERROR") == 0) mFrameRate = "";
@@ -763,9 +766,11 @@ public class SetupImageConfigActivity extends Activity {
 									TextView ViewTextName = (TextView) arg1.findViewById(R.id.textName);
 									String TextName = ViewTextName.getText().toString();
 									int iframerate = Integer.parseInt(TextName);
-									// A null mFrameRate means nothing is sent. Any parse failure
-									// here goes to the catch, which also skips the dismiss below.
-									if(mFrameRate != null && iframerate != Integer.parseInt(mFrameRate)) {
+									// A null mFrameRate means nothing is sent. The picked text is
+									// compared as text, so an empty rate (a CMDERROR reply) is
+									// replaced too; a parse failure here goes to the catch, which
+									// also skips the dismiss below.
+									if(mFrameRate != null && !TextName.equals(mFrameRate)) {
 										mTextViewFrame.setText(TextName); 										
 										onPreFramerateTask asyncTask = new onPreFramerateTask();
 										asyncTask.execute(iframerate);
@@ -909,7 +914,7 @@ public class SetupImageConfigActivity extends Activity {
 									TextView ViewTextName = (TextView) arg1.findViewById(R.id.textName);
 									String TextName = ViewTextName.getText().toString();
 									int iframerate = Integer.parseInt(TextName);
-									if(mRecFrameRate != null && iframerate != Integer.parseInt(mRecFrameRate)) {
+									if(mRecFrameRate != null && !TextName.equals(mRecFrameRate)) {
 										mTextViewRecFrame.setText(TextName); 
 										onRecFramerateTask asyncTask = new onRecFramerateTask();
 										asyncTask.execute(iframerate);
@@ -1316,6 +1321,8 @@ public class SetupImageConfigActivity extends Activity {
 			// prompt instead.
 			if (!MyApp.VideoConfig.HavePlayMulChannel&&DeviceInfo.getInstance().getRecordEnalbe()==1) {
 				publishProgress(0);
+				publishProgress(1);
+				SendMessage(MES_CLOSE_LOADING);
 			}else{
 				// On success a full reload is queued, so the frame-rate list and codec shown
 				// afterwards match the new resolution.
@@ -1358,14 +1365,17 @@ public class SetupImageConfigActivity extends Activity {
 				mMessageDialog.show();
 				break;
 			case 1:
-				// Re-labels from mResolution, so after a failed set the label chosen in the picker
-				// is replaced by the last confirmed value.
+				// Re-labels from mResolution, so after a failed or refused set the label chosen in
+				// the picker is replaced by the last confirmed value.
 				switch (mResolution) {
 				case 0:
 					mTextViewResolution.setText("D1");
 					break;
 				case 1:
 					mTextViewResolution.setText("CIF");
+					break;
+				case 2:
+					mTextViewResolution.setText("QCIF");
 					break;
 				case 3:
 					mTextViewResolution.setText("720P");
@@ -1455,6 +1465,7 @@ public class SetupImageConfigActivity extends Activity {
 				SendMessage(MES_CLOSE_LOADING);
 			}else{
 				publishProgress(0);
+				publishProgress(1);
 				SendMessage(MES_CLOSE_LOADING);
 			}
 			return 0;
@@ -1551,6 +1562,9 @@ public class SetupImageConfigActivity extends Activity {
 				case 1:
 					mTextViewRecResolution.setText("CIF");
 					break;
+				case 2:
+					mTextViewRecResolution.setText("QCIF");
+					break;
 				case 3:
 					mTextViewRecResolution.setText("720P");
 					break;
@@ -1577,6 +1591,8 @@ public class SetupImageConfigActivity extends Activity {
 			iframerate = params[0];
 			if (DeviceInfo.getInstance().getRecordEnalbe()==1) {
 				publishProgress(0);
+				publishProgress(1);
+				SendMessage(MES_CLOSE_LOADING);
 			}else{
 				// Multi-channel devices have a separate record frame rate. Otherwise the shared
 				// per-resolution setter is used with the record resolution.
@@ -1645,10 +1661,11 @@ public class SetupImageConfigActivity extends Activity {
 				publishProgress(0);
 				SendMessage(MES_CLOSE_LOADING);
 			}else{
-				// mRecordType is assigned before the device call and kept whether or not the call
-				// succeeds. The refresh below draws from it.
-				mRecordType = Type;
-				if (!DeviceInfo.getInstance().setRecordType(Type)) {
+				// mRecordType changes only when the device accepts the mode. The refresh below
+				// draws from it.
+				if (DeviceInfo.getInstance().setRecordType(Type)) {
+					mRecordType = Type;
+				}else{
 					mPrintOut = getString(R.string.SetFail);
 					SendMessage(MES_SHOW_OUTTEXT);	
 				}
@@ -1853,6 +1870,7 @@ public class SetupImageConfigActivity extends Activity {
 			SendMessage(MES_SHOW_LOADING);
 			if (DeviceInfo.getInstance().getRecordEnalbe()==1) {
 				publishProgress(0);
+				SendMessage(MES_UPDATA_UI);
 				SendMessage(MES_CLOSE_LOADING);
 			}else{
 				// mRecordSecond changes only on success, so the refresh below shows the old

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -29,9 +30,11 @@ public class SettingsRulesTest {
 		a.findViewById(R.id.TableRow_previewFrame).performClick();
 		assertEquals(Arrays.asList("10", "15", "25"), rows(choices(), R.id.textName)); // CIF, code 1
 		SelectDialog.getInstance().dismiss();
+		cam.kv.put("video framerate 0", "10");
 		a.findViewById(R.id.TableRow_previewResolution).performClick();
 		pick("D1");
 		until(() -> "0".equals(cam.kv.get("video play_resolution")) && text(a, R.id.textResolution).equals("D1"));
+		until(() -> text(a, R.id.textFrameRate).equals("10")); // the reload after the change
 		a.findViewById(R.id.TableRow_previewFrame).performClick();
 		assertEquals(Arrays.asList("10", "15"), rows(choices(), R.id.textName)); // D1, code 0
 		SelectDialog.getInstance().dismiss();
@@ -39,10 +42,31 @@ public class SettingsRulesTest {
 		cam.kv.put("vrec enable", "1");
 		a.findViewById(R.id.TableRow_previewResolution).performClick();
 		pick("QCIF");
-		until(() -> MessageDialog.getInstance().isShowing() && SetupDeviceTest.dialog().equals(a.getString(R.string.NeedShutRecord)));
+		until(() -> SetupDeviceTest.dialog().equals(a.getString(R.string.NeedShutRecord)) && MessageDialog.getInstance().isShowing());
+		until(() -> !DeviceInfo.getInstance().isShowing);
+		assertEquals("D1", text(a, R.id.textResolution));
 		assertEquals("0", cam.kv.get("video play_resolution"));
 		assertEquals("1 " + a.getString(R.string.Hour) + "2 " + a.getString(R.string.min) + "5 " + a.getString(R.string.sec),
 				a.TimeSec2Str(3725));
+		MessageDialog.getInstance().mButtonYes.performClick();
+
+		cam.kv.put("video play_resolution", "4");
+		SetupImageConfigActivity b = Robolectric.buildActivity(SetupImageConfigActivity.class).setup().get();
+		until(() -> text(b, R.id.textResolution).equals("1080P"));
+
+		// a camera that plays on its own channel (function list bit 0) keeps a record frame rate apart
+		cam.kv.put("system appfun", cam.kv.get("system appfun").replace(";206;", ";207;"));
+		assertEquals(1, ((MyApplication) RuntimeEnvironment.getApplication()).InitMyApp());
+		SetupImageConfigActivity c = Robolectric.buildActivity(SetupImageConfigActivity.class).setup().get();
+		until(() -> !DeviceInfo.getInstance().isShowing);
+		tap(c.findViewById(R.id.btn_record));
+		until(() -> text(c, R.id.textRecFrameRate).equals("15"));
+		c.findViewById(R.id.TableRow_RecordFrame).performClick();
+		pick("10");
+		until(() -> MessageDialog.getInstance().isShowing() && SetupDeviceTest.dialog().equals(c.getString(R.string.NeedShutRecord)));
+		until(() -> !DeviceInfo.getInstance().isShowing);
+		assertEquals("15", text(c, R.id.textRecFrameRate));
+		assertEquals("15", cam.kv.get("vrec framerate"));
 	}
 
 	@Test
