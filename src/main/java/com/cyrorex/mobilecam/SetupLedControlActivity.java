@@ -557,11 +557,11 @@ public class SetupLedControlActivity extends Activity {
 					}
 					i++;
 
+					// A later reply that parses leaves message.what as it is, so a failure reported
+					// for an earlier reply is still shown and the screen is not refreshed.
 					try{
 						mSensitivity = Integer.parseInt(cmdlist[i]);
 						mSensitivity_Old = mSensitivity;
-						
-				        message.what=MES_UPDATA_UI;
 					}
 					catch(Exception e)
 					{
@@ -578,7 +578,6 @@ public class SetupLedControlActivity extends Activity {
 						// swallowed, leaving the previous time in place. For the times, "NO FOUND"
 						// is stored and also reported as UpdateFail.
 						mStartTime=cmdlist[i];
-				        message.what=MES_UPDATA_UI;
 				        if(cmdlist[i].compareTo("NO FOUND")==0)
 						{
 							mPrintOut = getString(R.string.UpdateFail);
@@ -589,7 +588,6 @@ public class SetupLedControlActivity extends Activity {
 
 					try{
 						mStopTime=cmdlist[i];
-				        message.what=MES_UPDATA_UI;
 				        if(cmdlist[i].compareTo("NO FOUND")==0)
 						{
 							mPrintOut = getString(R.string.UpdateFail);
@@ -612,14 +610,14 @@ public class SetupLedControlActivity extends Activity {
     		message.what=MES_UPDATA_UI;
 			String cmdlist[];
 			String cmd="begin#";
-			// Only auto and manual modes query the device here. Other modes skip straight to a UI
+			// Only auto and schedule modes query the device here. Other modes skip straight to a UI
 			// refresh so the row visibility follows the new mode.
 			switch(mControlMode)
 			{
 			case CONTROL_MODE_AUTO:
 				cmd+= "video show lightsensorthreshold#end#\0";
 				break;
-			case CONTROL_MODE_MANUALLY:
+			case CONTROL_MODE_SCHEDULE:
 				cmd+= "system show sensorledstarttime#"
 					+ "system show sensorledendtime#"
 					+ "end#\0";
@@ -653,7 +651,7 @@ public class SetupLedControlActivity extends Activity {
         			        }
         				}catch(Exception e){}
         				break;
-            		case CONTROL_MODE_MANUALLY:
+            		case CONTROL_MODE_SCHEDULE:
             			i=0;
     					try{
     						mStartTime=cmdlist[i];
@@ -767,9 +765,10 @@ public class SetupLedControlActivity extends Activity {
 
                             case 2:
 							{
-								if (mStartTime!=null)
+								if (mStartTime!=null && mStartTime.compareTo("NO FOUND")!=0)
                                 {
-                                    // Expects "H:M:S" with at least three colon-separated parts.
+                                    // Expects "H:M:S" with at least three colon-separated parts;
+                                    // a "NO FOUND" time leaves the fields as they are.
                                     // Setting the fields fires the shared TextWatcher, which may
                                     // move focus if one of them is focused.
                                     String [] mListTime = mStartTime.split(":");
@@ -782,7 +781,7 @@ public class SetupLedControlActivity extends Activity {
 
                             case 3:
                             {
-                                if (mStopTime!=null)
+                                if (mStopTime!=null && mStopTime.compareTo("NO FOUND")!=0)
                                 {
                                     String [] mListTime = mStopTime.split(":");
                                     mEditTextStopHour.setText(mListTime[0]);
@@ -835,25 +834,26 @@ public class SetupLedControlActivity extends Activity {
 
         try
         {
-        // Only upper bounds are checked: an hour above 24, or a minute or second above 60, fails.
+        // Only upper bounds are checked: an hour above 23, or a minute or second above 59, fails.
         // An empty or non-numeric field throws and fails, and later fields are then not checked.
-        // When several fields are out of range, the last one ends up with focus.
+        // This runs in the save task, so focus is posted to the UI thread; when several fields
+        // are out of range, the last one ends up with focus.
         hour = Integer.parseInt(mEditTextStartHour.getText().toString());
-        if(hour>24)
+        if(hour>23)
         {
-        	mEditTextStartHour.requestFocus();
+        	handler.post(mEditTextStartHour::requestFocus);
         	ret=false;
         }
         min = Integer.parseInt(mEditTextStartMinute.getText().toString());
-        if(min>60)
+        if(min>59)
         {
-        	mEditTextStartMinute.requestFocus();
+        	handler.post(mEditTextStartMinute::requestFocus);
         	ret=false;
         }
         sec = Integer.parseInt(mEditTextStartSecond.getText().toString());
-        if(sec>60)
+        if(sec>59)
         {
-        	mEditTextStartSecond.requestFocus();
+        	handler.post(mEditTextStartSecond::requestFocus);
         	ret=false;
         }
         }catch(Exception e)
@@ -875,21 +875,21 @@ public class SetupLedControlActivity extends Activity {
         try
         {
         hour = Integer.parseInt(mEditTextStopHour.getText().toString());
-        if(hour>24)
+        if(hour>23)
         {
-        	mEditTextStopHour.requestFocus();
+        	handler.post(mEditTextStopHour::requestFocus);
             ret = false;
         }
         min = Integer.parseInt(mEditTextStopMinute.getText().toString());
-        if(min>60)
+        if(min>59)
         {
-        	mEditTextStopMinute.requestFocus();
+        	handler.post(mEditTextStopMinute::requestFocus);
             ret = false;
         }
         sec = Integer.parseInt(mEditTextStopSecond.getText().toString());
-        if(sec>60)
+        if(sec>59)
         {
-        	mEditTextStopSecond.requestFocus();
+        	handler.post(mEditTextStopSecond::requestFocus);
             ret = false;
         }
         }catch(Exception e)
@@ -1017,8 +1017,8 @@ public class SetupLedControlActivity extends Activity {
         {
 	        cmdlist=DeviceInfo.getInstance().getCmd(cmd);
 	        
-            // Success means "OK" appears anywhere in the first reply entry.
-            if(cmdlist[0].indexOf("OK")>=0)
+            // Success means "OK" appears anywhere in the first reply entry; no reply is a failure.
+            if(cmdlist!=null && cmdlist[0].indexOf("OK")>=0)
             	ret =true;
         }
         else

@@ -3,6 +3,7 @@ package com.cyrorex.mobilecam;
 import static com.cyrorex.mobilecam.SettingsTest.*;
 import static org.junit.Assert.*;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyrorex.mobilecamp2p.R;
@@ -99,5 +100,38 @@ public class SettingsRulesTest {
 		assertFalse(a.isFinishing());
 		assertEquals("0", cam.kv.get("system sensorledmode"));
 		assertEquals("18:00:00", cam.kv.get("system sensorledstarttime"));
+
+		MessageDialog.getInstance().mButtonCancel.performClick();
+		((TextView) a.findViewById(R.id.editStartHour)).setText("19");
+		((TextView) a.findViewById(R.id.editStartMinute)).setText("61");
+		a.findViewById(R.id.ImageButton_Back).performClick();
+		MessageDialog.getInstance().mButtonYes.performClick();
+		until(() -> MessageDialog.getInstance().isShowing()
+				&& SetupDeviceTest.dialog().equals(a.getString(R.string.SetFail) + a.getString(R.string.NeedtoExit))
+				&& a.findViewById(R.id.editStartMinute).isFocused()
+				&& ((EditText) a.findViewById(R.id.editStartMinute)).getSelectionEnd() == 2); // focused with its text selected
+		assertEquals("18:00:00", cam.kv.get("system sensorledstarttime"));
+
+		// the camera does not answer the save
+		MessageDialog.getInstance().mButtonCancel.performClick();
+		((TextView) a.findViewById(R.id.editStartMinute)).setText("00");
+		cam.online = false;
+		a.findViewById(R.id.ImageButton_Back).performClick();
+		MessageDialog.getInstance().mButtonYes.performClick();
+		until(() -> MessageDialog.getInstance().isShowing()
+				&& SetupDeviceTest.dialog().equals(a.getString(R.string.SetFail) + a.getString(R.string.NeedtoExit)));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void ledScheduleWithoutAStartTime() throws Exception {
+		Cam cam = connect(A1, "1234");
+		cam.kv.remove("system sensorledstarttime");
+		SetupLedControlActivity a = Robolectric.buildActivity(SetupLedControlActivity.class).setup().get();
+		until(() -> a.getString(R.string.UpdateFail).equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.TableRow_ControlMode).performClick();
+		pick(a.getString(R.string.LedScheduleMode));
+		until(() -> text(a, R.id.editStopHour).equals("06"));
+		assertEquals(a.getString(R.string.LedScheduleMode), text(a, R.id.textControlMode));
 	}
 }
