@@ -68,7 +68,8 @@ public class SetupTimeDateConfigActivity extends Activity {
 	private String mSystemName;
 	private String mDate;
 	private String mTime;
-	private String mEnable;
+	/** "ON" or "OFF"; a device without the OSD switch keeps "ON", so its OSD text is read and shown. */
+	private String mEnable = "ON";
 	private String mPrintOut;
     private Button mButtonSync;
     private Button mButtonSetup;
@@ -926,8 +927,8 @@ public class SetupTimeDateConfigActivity extends Activity {
 					{
 						for(i=0;i<4-len;i++)
 							tmp = "0" + tmp;
-						publishProgress(1);
 						Year = tmp;
+						publishProgress(1);
 					}
 			    }
 	        	value+=tmp;

@@ -201,6 +201,13 @@ public class SettingsTest {
 		until(a::isFinishing);
 		assertEquals("Porch cam", cam.kv.get("video osdtext 1"));
 		assertEquals("Porch cam", cam.kv.get("vrec osdtext"));
+
+		// a camera with the OSD text but no OSD switch (function list bit 2 clear)
+		cam.kv.put("system appfun", cam.kv.get("system appfun").replace(";206;31;", ";206;27;"));
+		assertEquals(1, ((MyApplication) RuntimeEnvironment.getApplication()).InitMyApp());
+		SetupTimeDateConfigActivity b = Robolectric.buildActivity(SetupTimeDateConfigActivity.class).setup().get();
+		until(() -> text(b, R.id.editID).equals("Porch cam"));
+		assertEquals(View.GONE, b.findViewById(R.id.TableRow_TSEnable).getVisibility());
 	}
 
 	static SetupLedControlActivity led() throws InterruptedException {
