@@ -841,19 +841,19 @@ public class SetupLedControlActivity extends Activity {
         hour = Integer.parseInt(mEditTextStartHour.getText().toString());
         if(hour>23)
         {
-        	handler.post(mEditTextStartHour::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStartHour.requestFocus(); } });
         	ret=false;
         }
         min = Integer.parseInt(mEditTextStartMinute.getText().toString());
         if(min>59)
         {
-        	handler.post(mEditTextStartMinute::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStartMinute.requestFocus(); } });
         	ret=false;
         }
         sec = Integer.parseInt(mEditTextStartSecond.getText().toString());
         if(sec>59)
         {
-        	handler.post(mEditTextStartSecond::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStartSecond.requestFocus(); } });
         	ret=false;
         }
         }catch(Exception e)
@@ -877,19 +877,19 @@ public class SetupLedControlActivity extends Activity {
         hour = Integer.parseInt(mEditTextStopHour.getText().toString());
         if(hour>23)
         {
-        	handler.post(mEditTextStopHour::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStopHour.requestFocus(); } });
             ret = false;
         }
         min = Integer.parseInt(mEditTextStopMinute.getText().toString());
         if(min>59)
         {
-        	handler.post(mEditTextStopMinute::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStopMinute.requestFocus(); } });
             ret = false;
         }
         sec = Integer.parseInt(mEditTextStopSecond.getText().toString());
         if(sec>59)
         {
-        	handler.post(mEditTextStopSecond::requestFocus);
+        	handler.post(new Runnable() { public void run() { mEditTextStopSecond.requestFocus(); } });
             ret = false;
         }
         }catch(Exception e)
