@@ -29,6 +29,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Plays the files named in the "filepath" extra in order. Stills are shown for about three seconds
@@ -42,7 +44,7 @@ public class PlaybackActivity extends Activity {
 	ImageButton mBackButton, mPlayButton;
 
 	ArrayList<byte[]> mAudioDataList;
-	ArrayList<Bitmap> mBitmaps;
+	List<Bitmap> mBitmaps;
 	
 	private boolean bPlaybutton = false;
 	private AudioTrack at = null;
@@ -89,7 +91,7 @@ public class PlaybackActivity extends Activity {
 		MyApp = (MyApplication) getApplication();
 		MyApp.mCurActivity = self;
 
-		mBitmaps = new ArrayList<Bitmap>();
+		mBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 		mAudioDataList = new ArrayList<byte[]>();
 
 		mBackButton = (ImageButton) findViewById(R.id.ImageButton_Back);

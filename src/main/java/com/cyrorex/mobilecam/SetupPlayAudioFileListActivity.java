@@ -196,15 +196,17 @@ public void run()
 	bdeleteFileThreadRunning = true;
 	
 	Message message = new Message();
-	for(int i = 0; i < mRowInfoList.size(); i++)
+	// The rows are removed from a copy, which replaces the shown list on the UI thread.
+	final List<RowInfo> rows = new ArrayList<RowInfo>(mRowInfoList);
+	for(int i = 0; i < rows.size(); i++)
 		{
-		if(mRowInfoList.get(i).bDownloadSelect)
+		if(rows.get(i).bDownloadSelect)
 			{
-			String file = mRowInfoList.get(i).file;
+			String file = rows.get(i).file;
 			if (DeleteFile(file) > 0)
 				{
 				// Steps back after removing so the row that shifted into slot i is not skipped.
-				mRowInfoList.remove(i);
+				rows.remove(i);
 				i--;
 				message.what = MES_DISMISS_LOADING;
 				}
@@ -215,6 +217,15 @@ public void run()
 				}
 			}
 		}
+	handler.post(new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mRowInfoList = rows;
+			mAdapter.notifyDataSetChanged();
+		}
+	});
 	// Only the outcome of the last file tried decides whether a toast or a plain redraw follows.
 	handler.sendMessage(message);
 	
