@@ -605,12 +605,7 @@ public class DeviceRecordFileListActivity extends Activity {
 				}
 			}
 			
-			handler.post(new Runnable() {
-				public void run() {
-					mRowInfoList = rows;
-					mAdapter.notifyDataSetChanged();
-				}
-			});
+			showRows(rows);
 			handler.sendMessage(message);
 			
 			bdeleteFileThreadRunning = false;
@@ -879,6 +874,19 @@ public class DeviceRecordFileListActivity extends Activity {
 	}
 	
 	/**
+	 * Puts rows built on a worker in place of the shown ones on the UI thread, so the list view
+	 * never reads a list it was not told about.
+	 */
+	private void showRows(final List<RowInfo> rows) {
+		handler.post(new Runnable() {
+			public void run() {
+				mRowInfoList = rows;
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+	
+	/**
 	 * Polls the device every 500 ms until it answers. Returns 0, leaving the rows as they are, if
 	 * the screen is paused (bShowMessage false), -1 if the reply is "FAIL", otherwise 1. The reply
 	 * is space-separated. The second-to-last token is the HTTP folder, the last token is skipped,
@@ -969,14 +977,7 @@ public class DeviceRecordFileListActivity extends Activity {
 				
 			} // for
 			
-			// The new rows replace the shown ones on the UI thread, so the list view never reads a
-			// list it was not told about.
-			handler.post(new Runnable() {
-				public void run() {
-					mRowInfoList = rows;
-					mAdapter.notifyDataSetChanged();
-				}
-			});
+			showRows(rows);
 			
 			// With the list rebuilt, message 3 reads each row's download percent.
 			Message message = new Message();

@@ -217,15 +217,7 @@ public void run()
 				}
 			}
 		}
-	handler.post(new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			mRowInfoList = rows;
-			mAdapter.notifyDataSetChanged();
-		}
-	});
+	showRows(rows);
 	// Only the outcome of the last file tried decides whether a toast or a plain redraw follows.
 	handler.sendMessage(message);
 	
@@ -728,6 +720,20 @@ public static SetupPlayAudioFileListActivity getInstance()
 	return self;
 	}
 
+// Puts rows built on a worker in place of the shown ones on the UI thread, where the list view reads them.
+private void showRows(final List<RowInfo> rows)
+{
+	handler.post(new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			mRowInfoList = rows;
+			mAdapter.notifyDataSetChanged();
+		}
+	});
+}
+
 private int updateFiles() 
 {
 	String Str_response ="";
@@ -907,15 +913,7 @@ private int updateFiles()
 		default:
 			break;
 	}
-	handler.post(new Runnable()
-	{
-		@Override
-		public void run()
-		{
-			mRowInfoList = newRowInfoList;
-			mAdapter.notifyDataSetChanged();
-		}
-	});
+	showRows(newRowInfoList);
 	return 1;
 }
 
