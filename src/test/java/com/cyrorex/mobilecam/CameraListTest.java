@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Ndk1;
 
-/** J3 scan, J4 show QR, J5 delete, J6 connect, J7 Wi-Fi direct from the camera list; J29 AddUIDDialog. */
+/** Scan, show QR, delete, connect and Wi-Fi direct from the camera list; AddUIDDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest {
 	static final String A1 = "CYRXAAAA0000000000A1", B2 = "CYRXAAAA0000000000B2", C3 = "CYRXAAAA0000000000C3";

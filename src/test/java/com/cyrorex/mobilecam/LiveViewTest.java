@@ -42,7 +42,7 @@ import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 import standin.Cam;
 import standin.Ndk1;
 
-/** J9-J13: the live view of a connected camera. */
+/** The live view of a connected camera. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest {
 	static final String UID = "CYRXAAAA0000000000A1";

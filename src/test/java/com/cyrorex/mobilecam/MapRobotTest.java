@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.Ndk1;
 
-/** J14 (map of the camera's GPS track), J15 (robot controls). */
+/** The map of the camera's GPS track and the robot controls. */
 @RunWith(RobolectricTestRunner.class)
 public class MapRobotTest {
 	/** The activity as MainActivity's onClickMap / onRobotClick starts it. */

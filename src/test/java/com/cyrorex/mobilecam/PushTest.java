@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.AppServer;
 import standin.Ndk1;
 
-/** J28: push registration at start, for each outcome. */
+/** Push registration at start, for each outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	final Application app = RuntimeEnvironment.getApplication();

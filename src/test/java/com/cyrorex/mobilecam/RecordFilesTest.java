@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 import standin.Ndk1;
 
-/** J16 (phone files), J17 (playback), J18 (the camera's SD files) and the rules they rest on. */
+/** The phone files, playback, the camera's SD files and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFilesTest {
 	static final String UID = "CYRXAAAA0000000000A1";

@@ -19,7 +19,7 @@ import java.util.Comparator;
 
 import standin.Ndk1;
 
-/** The rules under J16-J18: sort order, the H:M:S length text, the camera's file-list reply, download URLs. */
+/** The rules under the phone files, playback and camera files: sort order, the H:M:S length text, the camera's file-list reply, download URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 	final RecordFilesTest t = new RecordFilesTest();

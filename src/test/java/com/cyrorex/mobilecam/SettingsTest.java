@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
 import standin.Cam;
 import standin.Ndk1;
 
-/** J19 (settings list), J20 (image and recording), J21 (audio), J23 (date, time, OSD), J24 (LED). */
+/** The settings list and the image and recording, audio, date, time and OSD, and LED settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	static final String A1 = "CYRXAAAA0000000000A1", PHONE_ID = "9f3c2a71b5e04d18";

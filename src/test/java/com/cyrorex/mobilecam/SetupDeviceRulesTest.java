@@ -27,7 +27,7 @@ import java.util.List;
 import standin.Cam;
 import standin.Ndk1;
 
-/** Rules behind J22, J25, J26 and J27. */
+/** Rules behind the camera Wi-Fi, privacy, system info and camera audio-file screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupDeviceRulesTest {
 

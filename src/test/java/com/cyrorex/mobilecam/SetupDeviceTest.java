@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.Cam;
 
-/** J22 (camera Wi-Fi), J25 (privacy), J26 (system info, restore, SD format, upgrade), J27 (camera audio files). */
+/** Camera Wi-Fi, privacy, system info (restore, SD format, upgrade) and camera audio files. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupDeviceTest {
 

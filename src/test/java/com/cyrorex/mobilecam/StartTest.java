@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 (start, privacy) and J2 (the camera list). */
+/** The start, with and without privacy, and the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

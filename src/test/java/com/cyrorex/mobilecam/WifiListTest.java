@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.Ndk1;
 
-/** J8: the phone's Wi-Fi list, joining a network with its key or by hand, then the camera on it. */
+/** The phone's Wi-Fi list, joining a network with its key or by hand, then the camera on it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiListTest {
 	WifiManager wifi;
