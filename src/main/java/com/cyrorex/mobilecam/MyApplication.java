@@ -267,7 +267,7 @@ public class MyApplication extends Application {
   public int mDeviceNumber = 0;
 
   /** 当前app的版本类型,现阶段一共有两种:1.wifi直连模式, 2.手机连接到摄像头的wifi的模式 */
-  public int ConnectMode = 1;
+  public int ConnectMode = CONNECT_MODE_WIFI_DIRECT;
   /**
    * Values for ConnectMode.
    */
@@ -294,9 +294,7 @@ public class MyApplication extends Application {
             @Override
             public void onClick(View v) {
               NeedGotoWifiActivity = true;
-              // Read into a local before finish, because the field is set to null right after.
-              Activity tmpActivity = mCurActivity;
-              tmpActivity.finish();
+              mCurActivity.finish();
 
               mCurActivity = null;
               MessageDialog.getInstance().OnClickYesBack();

@@ -279,7 +279,7 @@ public class SearcherActivity extends Activity {
 						// type is unsupported; any other non-positive value means it could not
 						// connect.
 						if(ret<=0) {
-							if(MyApp.ConnectMode==1) {
+							if(MyApp.ConnectMode==MyApplication.CONNECT_MODE_WIFI_DIRECT) {
 								if(ret==0){
 									info=self.getString(R.string.NotSupportTypeOfDevice);
 								} else {
@@ -302,7 +302,7 @@ public class SearcherActivity extends Activity {
 							if(ret>0) {
 								// Mode 1 marks a Wi-Fi direct session; the UID path below uses
 								// mode 2.
-								MyApp.ConnectMode=1;
+								MyApp.ConnectMode=MyApplication.CONNECT_MODE_WIFI_DIRECT;
 								Intent intent = new Intent();
 								intent.setClass(self, MainActivity.class);
 								self.startActivity(intent);
@@ -379,7 +379,7 @@ public class SearcherActivity extends Activity {
 						mMessageDialog.show();
 					}
 					else {
-						MyApp.ConnectMode=2;
+						MyApp.ConnectMode=MyApplication.CONNECT_MODE_WIFI_CLIENT;
 						Intent intent = new Intent();
 						intent.setClass(SearcherActivity.this, MainActivity.class);
 						
@@ -773,9 +773,8 @@ public class SearcherActivity extends Activity {
 		
 		mBtnWifiDirect = (Button)findViewById(R.id.btn_WifiDirect);
 		if(DeviceInfo.getInstance().getWIFIDirectDebug(this)==false){
-			// Colour 0 is fully transparent, so the label is hidden until debug mode is on. The -1
-			// below is opaque white.
-			mBtnWifiDirect.setTextColor(0);
+			// A transparent label stays hidden until debug mode turns it white.
+			mBtnWifiDirect.setTextColor(Color.TRANSPARENT);
 		}
 		
 		mBtnWifiDirect.setOnTouchListener(new View.OnTouchListener() {
@@ -802,7 +801,7 @@ public class SearcherActivity extends Activity {
 							    		mDirecBtnCounter++;
 							    		if(mDirecBtnCounter>=5){
 							    			DeviceInfo.getInstance().setWIFIDirectDebug(self, true);
-							    			mBtnWifiDirect.setTextColor(-1);
+							    			mBtnWifiDirect.setTextColor(Color.WHITE);
 							    			
 							    		}
 							    	}

@@ -82,7 +82,7 @@ public class WifiAdmin extends WifiBase
         		int ret = msg.arg1;
         		// ret == 0 in ConnectMode 1 reports an unsupported device. Any other outcome that
         		// is not a ret > 0 success in mode 1 goes to SearcherActivity.
-        		if( ret == 0 && MyApp.ConnectMode == 1 ){//没有搜索到，检查用户名和密码
+        		if( ret == 0 && MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_DIRECT ){//没有搜索到，检查用户名和密码
         			String info = mContext.getString(R.string.NotSupportTypeOfDevice);
         			MessageDialog mMessageDialog = new MessageDialog(mContext, info, mContext.getString(R.string.Yes),
         					null, new View.OnClickListener(){
@@ -91,7 +91,7 @@ public class WifiAdmin extends WifiBase
         							MessageDialog.getInstance().OnClickYesBack();
         						}});
         			mMessageDialog.show();
-        		}else if ( ret > 0 && MyApp.ConnectMode == 1 ){//搜索到摄像机
+        		}else if ( ret > 0 && MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_DIRECT ){//搜索到摄像机
         			mWifiRowInfoList.get(0).ConnectInfo = mContext.getString(R.string.Connected);
         			
         			Intent intent = new Intent();
@@ -436,7 +436,7 @@ public class WifiAdmin extends WifiBase
     
     public boolean deleteWififavoriteFromConfig(String value)
     {
-    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", 0);
+    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		String FavoList = sp.getString("wififavorite", "");
 		if( FavoList.length() > 0 )
@@ -480,7 +480,7 @@ public class WifiAdmin extends WifiBase
     
     public boolean addWififavoritetoConfig(String value)
     {
-    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", 0);
+    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		String FavoList = sp.getString("wififavorite", "");
 		
@@ -517,7 +517,7 @@ public class WifiAdmin extends WifiBase
     
     public String[] getWififavoriteFromConfig()
     {
-    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", 0);
+    	SharedPreferences sp=mContext.getSharedPreferences("MobileCam", Context.MODE_PRIVATE);
 		String FavoList = sp.getString("wififavorite", "");	
 		// An empty stored string splits to a single empty entry. ChangeWifiFavoriteToRowInfo skips
 		// that entry.
@@ -680,35 +680,35 @@ public class WifiAdmin extends WifiBase
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			Object dragInfo = null;
+			WifiRowInfo rowInfo = null;
 			// A fresh view is inflated for every row, so the layout's default visibilities apply
 			// each time. The status text and lock icon are only changed away from those defaults.
 			View view = inflater.inflate(R.layout.wifi_scanlist, null);
 			
 			if (bAllWifiList)
-				dragInfo = mWifiRowInfoList.get(position);
+				rowInfo = mWifiRowInfoList.get(position);
 			else
-				dragInfo = mWifiRowInfoListFavorite.get(position);
+				rowInfo = mWifiRowInfoListFavorite.get(position);
 			
 			TextView textView = (TextView) view.findViewById(R.id.textWifiName);
-			textView.setText(((WifiRowInfo)dragInfo).SSID);
+			textView.setText(rowInfo.SSID);
 			
-			TextView signalStrenth = (TextView) view.findViewById(R.id.textWifiStatus);
-			if (((WifiRowInfo)dragInfo).ConnectInfo != null && !((WifiRowInfo)dragInfo).ConnectInfo.isEmpty())
+			TextView statusText = (TextView) view.findViewById(R.id.textWifiStatus);
+			if (rowInfo.ConnectInfo != null && !rowInfo.ConnectInfo.isEmpty())
 			{
-				signalStrenth.setVisibility(View.VISIBLE); 
-				signalStrenth.setText(((WifiRowInfo)dragInfo).ConnectInfo);
+				statusText.setVisibility(View.VISIBLE); 
+				statusText.setText(rowInfo.ConnectInfo);
 			}
 			
 			ImageView needkey = (ImageView)view.findViewById(R.id.imageNeedPassword);
-			if (!((WifiRowInfo)dragInfo).bneedkey)
+			if (!rowInfo.bneedkey)
 			{
 				needkey.setVisibility(View.GONE);
 			}
 			
 			MyImageView imageCheckBox = (MyImageView) view.findViewById(R.id.imageCheckBox);
 			
-			if (((WifiRowInfo)dragInfo).bfavorite)
+			if (rowInfo.bfavorite)
 				imageCheckBox.setImageResource(R.drawable.bg_wifi_favo);
 			
 			imageCheckBox.setOnTouchListener(touchListener);
@@ -720,7 +720,7 @@ public class WifiAdmin extends WifiBase
 			ImageView imageView = (ImageView) view.findViewById(R.id.imageSignal);
 			// calculateSignalLevel with 4 levels yields 0..3, mapped to icons 1..4. Rows with
 			// level -1 fall to default.
-			switch (((WifiRowInfo)dragInfo).level) 
+			switch (rowInfo.level) 
 			{
 				case 0:
 					imageView.setImageResource(R.drawable.icon_signal_1);
@@ -1028,8 +1028,7 @@ public class WifiAdmin extends WifiBase
 	private int getKeyType()
 	{
 		int type = -1;
-		int position = mPosition;
-		String Keytype = mWifiList.get(position).capabilities;
+		String Keytype = mWifiList.get(mPosition).capabilities;
 		// Only the exact string "[ESS]" counts as open. Something like "[WPS][ESS]" falls through
 		// to -1.
 		if( Keytype.compareTo("[ESS]") == 0 )
