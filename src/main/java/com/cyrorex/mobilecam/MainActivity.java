@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.AudioFormat;
 import android.media.AudioManager;
@@ -300,27 +301,27 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			int iStatus = Director.getInstance().getCameraStatus();
-			if (iStatus == 0) {
+			if (iStatus == Director.CAMERA_STATUS_INIT) {
 				mTextViewStatus.setText(getString(R.string.INITILIZING));
 				mTextViewStatus.setVisibility(View.VISIBLE);
-			} else if (iStatus == 1) {
+			} else if (iStatus == Director.CAMERA_STATUS_CONNECT) {
 				mTextViewStatus.setText(getString(R.string.CONNECTING));
 				mTextViewStatus.setVisibility(View.VISIBLE);
 				setBlackVideoScreen();
-			} else if (iStatus == 2) {
+			} else if (iStatus == Director.CAMERA_STATUS_CONNECTED) {
 				mTextViewStatus.setText(getString(R.string.CONNECTED));
 				mTextViewStatus.setVisibility(View.VISIBLE);
-			} else if (iStatus == 3) {
+			} else if (iStatus == Director.CAMERA_STATUS_STOREDATA) {
 				mTextViewStatus.setText(getString(R.string.STORINGDATA));
 				mTextViewStatus.setVisibility(View.VISIBLE);
 				setBlackVideoScreen();
-			} else if (iStatus == 4) {
+			} else if (iStatus == Director.CAMERA_STATUS_LIVEVIEW) {
 				mTextViewStatus.setVisibility(View.GONE);
 				mImageSetting.Init();
-			} else if (iStatus == 5) {
+			} else if (iStatus == Director.CAMERA_STATUS_INTERRUPT) {
 				mTextViewStatus.setText(getString(R.string.CONNECTING));
 				mTextViewStatus.setVisibility(View.VISIBLE);
-			} else if (iStatus == 6) {
+			} else if (iStatus == Director.CAMERA_STATUS_FAILURE) {
 				mTextViewStatus.setText(getString(R.string.FAILURE));
 				mTextViewStatus.setVisibility(View.VISIBLE);
 			}
@@ -645,7 +646,7 @@ public class MainActivity extends Activity {
 									MessageDialog.getInstance().OnClickYesBack();
 								}
 							});
-					mMessageDialog.TextViewMessage.setTextColor(0xffff0000);
+					mMessageDialog.TextViewMessage.setTextColor(Color.RED);
 					mMessageDialog.show();
 					return;
 				} else {
@@ -668,7 +669,7 @@ public class MainActivity extends Activity {
 									MessageDialog.getInstance().OnClickYesBack();
 								}
 							});
-					mMessageDialog.TextViewMessage.setTextColor(0xffff0000);
+					mMessageDialog.TextViewMessage.setTextColor(Color.RED);
 					mMessageDialog.show();
 					return;
 				}
@@ -707,7 +708,7 @@ public class MainActivity extends Activity {
 										MessageDialog.getInstance().OnClickYesBack();
 									}
 								});
-						mMessageDialog.TextViewMessage.setTextColor(0xffff0000);
+						mMessageDialog.TextViewMessage.setTextColor(Color.RED);
 						mMessageDialog.show();
 						return;
 					}
@@ -733,7 +734,7 @@ public class MainActivity extends Activity {
 									MessageDialog.getInstance().OnClickYesBack();
 								}
 							});
-					mMessageDialog.TextViewMessage.setTextColor(0xffff0000);
+					mMessageDialog.TextViewMessage.setTextColor(Color.RED);
 					mMessageDialog.show();
 					return;
 				}
@@ -991,8 +992,6 @@ public class MainActivity extends Activity {
 	 * Can be called from any thread, because the update is posted to the UI thread.
 	 */
 	public void statusUpdate() {
-		int i = 0;
-		i++;
 		runOnUiThread(updateStatusRunnable);
 	}
 
@@ -1055,7 +1054,7 @@ public class MainActivity extends Activity {
 		int statusCode = Director.getInstance().getCameraStatus();
 		// Local recording may start only at camera status 3 or 4. Any other status shows a failure
 		// toast.
-		if (statusCode != 4 && statusCode != 3) {
+		if (statusCode != Director.CAMERA_STATUS_LIVEVIEW && statusCode != Director.CAMERA_STATUS_STOREDATA) {
 			Toast toast = Toast.makeText(
 					getApplicationContext(),
 					getString(R.string.Fail)
@@ -1144,7 +1143,7 @@ public class MainActivity extends Activity {
 			// Mapping kept by this block: 1 and 3 set mSDRecording true, 0 and 2 set it false. 1,
 			// 2 and 3 set mSDRecordOnOff true. 2 and 3 set mRecordMode to 1, while 0 and 1 set it
 			// to 0.
-			if (SDStatus == 1) {
+			if (SDStatus == CONTINUS_RECORD_ENABLE) {
 				if (mSDRecording == false) {
 					mSDRecording = true;
 					HandlerSendMessage(MES_SD_RECORDING);
@@ -1158,7 +1157,7 @@ public class MainActivity extends Activity {
 					mSDRecordOnOff = true;
 				}
 
-			} else if (SDStatus == 3) {
+			} else if (SDStatus == MOTION_RECORD_ENABLE) {
 				mSDRecording = true;
 				// Setting the exit flag ends any running blink thread. It then posts its own final
 				// state from mSDRecording, which is now true.
@@ -1173,7 +1172,7 @@ public class MainActivity extends Activity {
 					mSDRecordOnOff = true;
 				}
 
-			} else if (SDStatus == 0) {
+			} else if (SDStatus == CONTINUS_RECORD_DISABLE) {
 				if (mSDRecording == true) {
 					mSDRecording = false;
 					HandlerSendMessage(MES_SD_NONE_RECORDING);
@@ -1185,7 +1184,7 @@ public class MainActivity extends Activity {
 				if (mSDRecordOnOff == true) {
 					mSDRecordOnOff = false;
 				}
-			} else if (SDStatus == 2) {
+			} else if (SDStatus == MOTION_RECORD_DISABLE) {
 				if (mSDRecording == true) {
 					mSDRecording = false;
 				}
@@ -1269,7 +1268,7 @@ public class MainActivity extends Activity {
 				mSDisExist = true;
 				// The card is low when free minus 204800 is below a tenth of total. Example: total
 				// 1000000 and free 300000 give 95200 < 100000, so the low icon is shown.
-				if ((mSDFreeSize - 200 * 1024) < (double) 0.1 * mSDToltalSize) {
+				if ((mSDFreeSize - 200 * 1024) < 0.1 * mSDToltalSize) {
 					HandlerSendMessage(MES_SD_LOW);
 				} else {
 					HandlerSendMessage(MES_SD_EXIST);
@@ -1377,18 +1376,18 @@ public class MainActivity extends Activity {
 	/** 2D裁剪one-third视频 **/
 	public void CurImage(byte[] bytes, int iwidth, int iheight, int cutIndxW,
 			int cutIndxH) {
-		int h_4 = (iheight / 3);
+		int cellHeight = (iheight / 3);
 		// Integer division drops the remainder. With a 640-wide frame the cell is 213 pixels wide,
 		// and the last column of pixels is never shown.
-		int w_4 = (iwidth / 3);
+		int cellWidth = (iwidth / 3);
 		int line = iwidth << 2;
-		int w = w_4 << 2;
-		int Cur = (cutIndxW * w + cutIndxH * h_4 * line);
+		int w = cellWidth << 2;
+		int Cur = (cutIndxW * w + cutIndxH * cellHeight * line);
 
 		// The destination i*w is never past the source start + i*line, because w <= line. So no
 		// source row is overwritten before it is read, and System.arraycopy handles any overlap
 		// within a single row.
-		for (int i = 0; i < h_4; i++) {
+		for (int i = 0; i < cellHeight; i++) {
 			System.arraycopy(bytes, Cur, bytes, (i * w), w);
 			Cur += line;
 		}
@@ -1418,14 +1417,14 @@ public class MainActivity extends Activity {
 						}
 					});
 
-			mView_Resolution = (View) findViewById(R.id.View_Resolution);
-			mView_Brightness = (View) findViewById(R.id.View_Brightness);
-			mView_Contrast = (View) findViewById(R.id.View_Constrast);
-			mView_Flip = (View) findViewById(R.id.View_Flip);
-			mView_Mirror = (View) findViewById(R.id.View_Mirror);
-			mView_Volume = (View) findViewById(R.id.View_Volume);
-			mView_LedEnable = (View) findViewById(R.id.View_LedEnable);
-			mView_MulSensorEnable = (View) findViewById(R.id.View_MulSensorEnable);
+			mView_Resolution = findViewById(R.id.View_Resolution);
+			mView_Brightness = findViewById(R.id.View_Brightness);
+			mView_Contrast = findViewById(R.id.View_Constrast);
+			mView_Flip = findViewById(R.id.View_Flip);
+			mView_Mirror = findViewById(R.id.View_Mirror);
+			mView_Volume = findViewById(R.id.View_Volume);
+			mView_LedEnable = findViewById(R.id.View_LedEnable);
+			mView_MulSensorEnable = findViewById(R.id.View_MulSensorEnable);
 
 			mTableRow_Resolution = (TableRow) findViewById(R.id.TableRow_Resolution);
 			mTableRow_Brightness = (TableRow) findViewById(R.id.TableRow_Brightness);
@@ -1458,7 +1457,7 @@ public class MainActivity extends Activity {
 					int[] location = new int[2];
 					mTableRow_Resolution.getLocationInWindow(location);
 					SelectDialog dlg = new SelectDialog(self, ResList, 0,
-							(int) (location[1] + mTableRow_Resolution.getHeight()),
+							location[1] + mTableRow_Resolution.getHeight(),
 							new OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> arg0,
@@ -1495,7 +1494,7 @@ public class MainActivity extends Activity {
 															MessageDialog.getInstance().OnClickYesBack();
 														}
 													});
-											mMessageDialog.TextViewMessage.setTextColor(0xffff0000);
+											mMessageDialog.TextViewMessage.setTextColor(Color.RED);
 											mMessageDialog.show();
 											SelectDialog.getInstance().dismiss();
 											return;
@@ -2535,15 +2534,15 @@ public class MainActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		TableLayout mTableRow = (TableLayout) findViewById(R.id.TableLayout);
+		TableLayout mTableLayout = (TableLayout) findViewById(R.id.TableLayout);
 		LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.layout_CamHeader);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			setFullScreen();
 			mImageViewCam.setBaseScale();
-			mTableRow.setVisibility(View.GONE);
+			mTableLayout.setVisibility(View.GONE);
 			mLinearLayout.setVisibility(View.GONE);
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-			mTableRow.setVisibility(View.VISIBLE);
+			mTableLayout.setVisibility(View.VISIBLE);
 			mLinearLayout.setVisibility(View.VISIBLE);
 			quitFullScreen();
 			mImageViewCam.setBaseScale();
@@ -2579,9 +2578,9 @@ public class MainActivity extends Activity {
 					if (MyApp.RecordConfig.HaveRecord) {
 						int statusCode = Director.getInstance()
 								.getCameraStatus();
-						if ((statusCode != 4)
-								&& (statusCode != 3)
-								&& (statusCode != 2)) {
+						if ((statusCode != Director.CAMERA_STATUS_LIVEVIEW)
+								&& (statusCode != Director.CAMERA_STATUS_STOREDATA)
+								&& (statusCode != Director.CAMERA_STATUS_CONNECTED)) {
 							publishProgress(3);
 						} else {
 							if (mSDRecordOnOff) {
@@ -2896,8 +2895,8 @@ public class MainActivity extends Activity {
 	 * the current activity.
 	 */
 	public class WifiStatusUpdate {
-		private IntentFilter mFilter1;
-		private IntentFilter mFilter2;
+		private IntentFilter mRssiFilter;
+		private IntentFilter mStateFilter;
 		private BroadcastReceiver mWifiRSSICHANGEDReceiver;
 		private BroadcastReceiver mWifiStateReceiver;
 		private WifiManager mWifiManager;
@@ -2910,7 +2909,7 @@ public class MainActivity extends Activity {
 					.getSystemService(Context.WIFI_SERVICE);
 			mWifiInfo = mWifiManager.getConnectionInfo();
 
-			mFilter1 = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
+			mRssiFilter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
 			mWifiRSSICHANGEDReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context c, Intent intent) {
@@ -2918,8 +2917,8 @@ public class MainActivity extends Activity {
 				}
 			};
 
-			mFilter2 = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-			mFilter2.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+			mStateFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			mStateFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 			mWifiStateReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context c, Intent intent) {
@@ -2937,7 +2936,7 @@ public class MainActivity extends Activity {
 
 							// In connect mode 2 the device name is shown instead of the SSID. The
 							// same rule is used in UpdateLevel and Start.
-							if (MyApp.ConnectMode == 2) {
+							if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT) {
 								mTextViewDeviceName
 										.setText(MyApp.PlayingDeviceName);
 							} else {
@@ -2989,7 +2988,7 @@ public class MainActivity extends Activity {
 				break;
 			}
 
-			if (MyApp.ConnectMode == 2) {
+			if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT) {
 				mTextViewDeviceName.setText(MyApp.PlayingDeviceName);
 			} else {
 				mTextViewDeviceName.setText(getSSID());
@@ -2997,15 +2996,15 @@ public class MainActivity extends Activity {
 		}
 
 		public void Start() {
-			if (MyApp.ConnectMode == 2) {
+			if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT) {
 				mTextViewDeviceName.setText(MyApp.PlayingDeviceName);
 			} else {
 				mTextViewDeviceName.setText(getSSID());
 			}
 			// Start registers both receivers. Stop unregisters them and is called from
 			// onDestroy.
-			registerReceiver(mWifiRSSICHANGEDReceiver, mFilter1);
-			registerReceiver(mWifiStateReceiver, mFilter2);
+			registerReceiver(mWifiRSSICHANGEDReceiver, mRssiFilter);
+			registerReceiver(mWifiStateReceiver, mStateFilter);
 		}
 
 		public void Stop() {

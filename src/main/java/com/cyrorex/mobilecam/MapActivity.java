@@ -113,15 +113,15 @@ public class MapActivity extends FragmentActivity implements
 		mAMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatlng, 15f));
 
 		// 连续划线
-		MarkerOptions options4 = new MarkerOptions();
+		MarkerOptions trailOptions = new MarkerOptions();
 		des = BitmapDescriptorFactory
 				.defaultMarker(BitmapDescriptorFactory.HUE_RED);
-		options4.icon(des); // 设置marker的图片
-		options4.anchor(0.5f, 0.5f); // 设置marker的坐标位置，可移动
-		options4.position(mLatlng);
+		trailOptions.icon(des); // 设置marker的图片
+		trailOptions.anchor(0.5f, 0.5f); // 设置marker的坐标位置，可移动
+		trailOptions.position(mLatlng);
 		// One MarkerOptions is reused for every trail marker. addLinePath changes only its
 		// position.
-		mOptions = options4;
+		mOptions = trailOptions;
 	}
 
 	private void LinePathTest() {

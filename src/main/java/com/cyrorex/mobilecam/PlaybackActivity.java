@@ -394,28 +394,26 @@ public class PlaybackActivity extends Activity {
 	public void playAudioStart() {
 		if (at == null)
 		{
-			final int CHANNEL_IN_STEREO = 3;
-			final int ENCODING_PCM_16BIT = 2;
 			samplerate = Director.getInstance().getAudioSamplerate();					// 音频采样率
 			int minBufferSize;
 			if (Director.getInstance().getAudioChannels() == 1)
 			{
 				// The buffer is sized to the platform minimum for this rate and channel layout.
-				minBufferSize = AudioTrack.getMinBufferSize(samplerate, AudioFormat.CHANNEL_CONFIGURATION_MONO, ENCODING_PCM_16BIT);
+				minBufferSize = AudioTrack.getMinBufferSize(samplerate, AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				at = new AudioTrack(AudioManager.STREAM_MUSIC, 
 						samplerate,
 						AudioFormat.CHANNEL_CONFIGURATION_MONO,
-						ENCODING_PCM_16BIT, 
+						AudioFormat.ENCODING_PCM_16BIT, 
 						minBufferSize,
 						AudioTrack.MODE_STREAM);
 			}
 			else
 			{
-				minBufferSize = AudioTrack.getMinBufferSize(samplerate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, ENCODING_PCM_16BIT);
+				minBufferSize = AudioTrack.getMinBufferSize(samplerate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 				at = new AudioTrack(AudioManager.STREAM_MUSIC, 
 						samplerate,
-						CHANNEL_IN_STEREO,
-						ENCODING_PCM_16BIT, 
+						AudioFormat.CHANNEL_CONFIGURATION_STEREO,
+						AudioFormat.ENCODING_PCM_16BIT, 
 						minBufferSize,
 						AudioTrack.MODE_STREAM);
 			}			
@@ -461,7 +459,7 @@ public class PlaybackActivity extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		LinearLayout mRelativeLayout = (LinearLayout) findViewById(R.id.LinearLayout_buttom);
+		LinearLayout mBottomLayout = (LinearLayout) findViewById(R.id.LinearLayout_buttom);
 		LinearLayout mLinearLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
 
 		// Landscape hides both bars and goes fullscreen. Portrait reverses this. The zoom base is
@@ -472,12 +470,12 @@ public class PlaybackActivity extends Activity {
 
 			mImageViewCam.setBaseScale();
 
-			mRelativeLayout.setVisibility(View.GONE);
+			mBottomLayout.setVisibility(View.GONE);
 			mLinearLayout.setVisibility(View.GONE);
 
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			//竖屏的响应函数
-			mRelativeLayout.setVisibility(View.VISIBLE);
+			mBottomLayout.setVisibility(View.VISIBLE);
 			mLinearLayout.setVisibility(View.VISIBLE);
 
 			quitFullScreen();

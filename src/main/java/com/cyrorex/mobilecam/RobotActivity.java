@@ -184,7 +184,7 @@ public class RobotActivity extends FragmentActivity {
 
 	private void quitFullScreen() {
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-			getWindow().getDecorView().setSystemUiVisibility(View.VISIBLE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.  
 			View decorView = getWindow().getDecorView();  
@@ -206,8 +206,8 @@ public class RobotActivity extends FragmentActivity {
 		{
 			// Needs a newline after "JWD:"; for "JWD:12,34\n", jwdIndex is 0 and the newline is at
 			// 9.
-			int dot = buffer.indexOf("\n", jwdIndex + 4);
-			if (dot > jwdIndex)
+			int end = buffer.indexOf("\n", jwdIndex + 4);
+			if (end > jwdIndex)
 			{
 				//update command ui
 				runOnUiThread(updateMapRunnable);

@@ -49,7 +49,7 @@ public class ScreenHideDialog extends Dialog {
 	}
 	public static  ScreenHideDialog getInstance()
 	{
-		return self==null?null:self;
+		return self;
 	}
 	
 	@Override
@@ -92,9 +92,8 @@ public class ScreenHideDialog extends Dialog {
         getWindow().setAttributes(attrs);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         if (Build.VERSION.SDK_INT >= 14) {  
-	    	// View.VISIBLE and SYSTEM_UI_FLAG_VISIBLE are both 0, so this clears every system UI
-	    	// flag and brings the navigation bar back.
-	    	main.setSystemUiVisibility(View.VISIBLE);  
+	    	// Clears every system UI flag and brings the navigation bar back.
+	    	main.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);  
 	    } 
 	}
 }
