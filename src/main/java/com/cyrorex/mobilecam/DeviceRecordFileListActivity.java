@@ -90,7 +90,7 @@ public class DeviceRecordFileListActivity extends Activity {
 		AdapterView.OnItemClickListener item_listener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				FrameLayout localFrameLayout2 = (FrameLayout) view
+				FrameLayout FrameLayout1 = (FrameLayout) view
 						.findViewById(R.id.FrameLayout1);
 
 				if (mPosition >= 0 && mPosition < mRowInfoList.size()) {
@@ -112,12 +112,12 @@ public class DeviceRecordFileListActivity extends Activity {
 					row.bSelect = true;
 
 				if (mRowInfoList.get(position).bSelect)
-					localFrameLayout2.setBackgroundColor(Color
+					FrameLayout1.setBackgroundColor(Color
 							.parseColor("#50A2E4"));
 				else
-					localFrameLayout2.setBackgroundColor(Color.TRANSPARENT);
+					FrameLayout1.setBackgroundColor(Color.TRANSPARENT);
 
-				FrameLayout_Old = localFrameLayout2;
+				FrameLayout_Old = FrameLayout1;
 
 			}
 		};
@@ -137,10 +137,10 @@ public class DeviceRecordFileListActivity extends Activity {
 				switch (scrollState) {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					break;
-				case 1:
+				case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 					bNeedUpdate = false;
 					break;
-				case 2:
+				case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 					break;
 				}
 		
@@ -520,7 +520,7 @@ public class DeviceRecordFileListActivity extends Activity {
 								if ((mRowInfoList.get(position).file.endsWith(".avi") || mRowInfoList.get(position).file.endsWith(".wav")) &&
 										(mRowInfoList.get(position).playTime == null || mRowInfoList.get(position).playTime.length() == 0)) {
 									
-									if (MyApp.ConnectMode == 2) {
+									if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT) {
 										path =	"http://" + MyApp.PlayingDeviceIP + ":" + MyApp.PlayingDeviceHttpPort + "/"
 					                            + HttpPath + "/" + mRowInfoList.get(position).file;
 									}
@@ -532,7 +532,7 @@ public class DeviceRecordFileListActivity extends Activity {
 									if (sec >= 0) {
 										// The value is H:M:S with no zero padding, so 3725 seconds
 										// is shown as "1:2:5".
-										mRowInfoList.get(position).playTime = "" + ((sec / 3600) + ":" + ((sec / 60) % 60) + ":" + (sec % 60));
+										mRowInfoList.get(position).playTime = (sec / 3600) + ":" + ((sec / 60) % 60) + ":" + (sec % 60);
 									}
 									else {
 										mRowInfoList.get(position).playTime = "";
@@ -657,14 +657,14 @@ public class DeviceRecordFileListActivity extends Activity {
 				if (bLoadFileTimeThreadRunning) {
 					bLoadFileTimeThreadRunning = false;
 				}
-				Thread thread2 = new Thread(deleteFileThread);
-				thread2.start();
+				Thread deleteThread = new Thread(deleteFileThread);
+				deleteThread.start();
 				DeviceInfo.getInstance().showLoading(self);
 				return;
 				
 			case 3:
-				Thread thread3 = new Thread(updateAllDownloadPercentThread);
-				thread3.start();
+				Thread percentThread = new Thread(updateAllDownloadPercentThread);
+				percentThread.start();
 				break;
 				
 			case 4:
@@ -702,8 +702,8 @@ public class DeviceRecordFileListActivity extends Activity {
 				bNeedUpdate = true;
 				if (!bLoadFileTimeThreadRunning && !bdeleteFileThreadRunning) {
 					bLoadFileTimeThreadRunning = true;
-					Thread thread4 = new Thread(LoadFileTimeThread);
-					thread4.start();
+					Thread loadTimeThread = new Thread(LoadFileTimeThread);
+					loadTimeThread.start();
 				}
 				return;
 				
@@ -1019,7 +1019,7 @@ public class DeviceRecordFileListActivity extends Activity {
 		String URL;
 		
 		for (int i = 0; i < mRowInfoList.size(); i++) {
-			if (MyApp.ConnectMode == 2)
+			if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 				URL = "http://" + MyApp.PlayingDeviceIP + ":"
                     + MyApp.PlayingDeviceHttpPort
                     + "/" + HttpPath + "/" + mRowInfoList.get(i).file;
@@ -1058,7 +1058,7 @@ public class DeviceRecordFileListActivity extends Activity {
 				
 				file = mRowInfoList.get(i).file;
 				
-				if (MyApp.ConnectMode == 2)
+				if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 					URL = "http://" + MyApp.PlayingDeviceIP + ":"
                         + MyApp.PlayingDeviceHttpPort
                         + "/" + HttpPath + "/" + file;
@@ -1081,7 +1081,7 @@ public class DeviceRecordFileListActivity extends Activity {
 		for (int i = 0; i < mRowInfoList.size(); i++) {
 
 			if (mRowInfoList.get(i).bDownloadSelect) {
-				if (MyApp.ConnectMode == 2)
+				if (MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 					filelist += "http://" + MyApp.PlayingDeviceIP + ":"
                         + MyApp.PlayingDeviceHttpPort
                         + "/" + HttpPath + "/" + mRowInfoList.get(i).file + "#";
@@ -1104,12 +1104,12 @@ public class DeviceRecordFileListActivity extends Activity {
 		byte[] command_res = new byte[1024 * 100];
 		String command = "begin#vrec show vrec_search 0 0#end#\0";
 		byte[] cli_command = command.getBytes();
-		String log_res = null;
+		String rsp_string = null;
 		
 		if (Director.getInstance().executeCliChannel(cli_command,
 				command_res, command_res.length) > 0) {
 			try {
-				log_res = new String(command_res, "UTF-8");
+				rsp_string = new String(command_res, "UTF-8");
 			} catch (Exception e) {
 				Log.i("Exception", command.length() + "");
 				return filelist;
@@ -1117,7 +1117,7 @@ public class DeviceRecordFileListActivity extends Activity {
 
 			// without the "#\r\n" terminator the result stays null
 			try {
-				filelist = log_res.substring(0, log_res.indexOf("#\r\n"));
+				filelist = rsp_string.substring(0, rsp_string.indexOf("#\r\n"));
 			} catch (Exception e) {
 			}
 		}
@@ -1159,17 +1159,17 @@ public class DeviceRecordFileListActivity extends Activity {
 		byte[] command_res = new byte[1024];
 		String command = "begin#vrec set vrec_remove " + FileName + "#end#\0";
 		byte[] cli_command = command.getBytes();
-		String log_res = command;
+		String rsp_string = command;
 
 		if (Director.getInstance().executeCliChannel(cli_command, command_res,
 				command_res.length) > 0) {
 			try {
-				log_res = new String(command_res, "UTF-8");
+				rsp_string = new String(command_res, "UTF-8");
 			} catch (Exception e) {
 			}
 
-			if (log_res != null) {
-				if (log_res.indexOf("OK\r\n") >= 0) {
+			if (rsp_string != null) {
+				if (rsp_string.indexOf("OK\r\n") >= 0) {
 					result = 1;
 				}
 			}
@@ -1191,11 +1191,11 @@ public class DeviceRecordFileListActivity extends Activity {
 
 			SendMessage(0);
 			if (DeviceInfo.getInstance().getRecordEnalbe() == 1) {
-				publishProgress(new Integer[] { 0 });
+				publishProgress(0);
 				SendMessage(-1);
 				return 0;
 			} else {
-				publishProgress(new Integer[] { 1 });
+				publishProgress(1);
 				SendMessage(-1);
 				return 0;
 			}
@@ -1264,7 +1264,7 @@ public class DeviceRecordFileListActivity extends Activity {
 
 			SendMessage(0);
 			if (DeviceInfo.getInstance().getRecordEnalbe() == 1) {
-				publishProgress(new Integer[] { 0 });
+				publishProgress(0);
 				SendMessage(-1);
 				return 0;
 			} else {

@@ -54,7 +54,7 @@ public class LocalRecordFileListActivity extends Activity {
 	private final int FILE_SHOW_TYPE_VIDEO = 0;
 	private final int FILE_SHOW_TYPE_PHOTO = 1;
 	private final int FILE_SHOW_TYPE_ALL = 2;
-	private int mFileShowType = 2;
+	private int mFileShowType = FILE_SHOW_TYPE_ALL;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -81,17 +81,14 @@ public class LocalRecordFileListActivity extends Activity {
                	if ((mPosition>=0) && (mPosition<mRowInfoList.size())) {
                		mRowInfoList.get(mPosition).bSelect = false;
     	        	if (FrameLayout_Old != null) {
-    	        		FrameLayout_Old.setBackgroundColor(0);
+    	        		FrameLayout_Old.setBackgroundColor(Color.TRANSPARENT);
     	        	}
     	        }
     	        mPosition = position;
-				File file = mRowInfoList.get(position).file;
-				
 				// ClearSelected has just reset every bSelect, so the toggle below always sets this
 				// row's bSelect to true.
 				ClearSelected();
 				RowInfo row = mRowInfoList.get(position);
-				file.getAbsolutePath();
 				if (row.bSelect) {
 					row.bSelect = false;
 				}
@@ -102,7 +99,7 @@ public class LocalRecordFileListActivity extends Activity {
         			FrameLayout1.setBackgroundColor(Color.parseColor("#50A2E4"));
         		}
         		else {
-        			FrameLayout1.setBackgroundColor(0);
+        			FrameLayout1.setBackgroundColor(Color.TRANSPARENT);
         		}
                	FrameLayout_Old = FrameLayout1;
 			}
@@ -221,8 +218,8 @@ public class LocalRecordFileListActivity extends Activity {
         // present. Only the chosen button gets the finish listener.
         Bundle localbundle = getIntent().getExtras(); 
         if (localbundle != null) {
-	        String state1 = localbundle.getString("InFromWifi");
-	        if(state1 != null){
+	        String inFromWifi = localbundle.getString("InFromWifi");
+	        if(inFromWifi != null){
 	        	mQuitButton = (ImageButton)findViewById(R.id.ImageButton_Back);
 				mQuitButton.setBackgroundResource(R.drawable.btn_file_back);
 	        }
@@ -542,7 +539,7 @@ public class LocalRecordFileListActivity extends Activity {
     	 */
     	public View getView(int position, View convertView, ViewGroup parent) { 
     		if (convertView == null) {
-    			convertView = (View)myInflater.inflate(R.layout.row_localrecordfilelist, null); 
+    			convertView = myInflater.inflate(R.layout.row_localrecordfilelist, null); 
     		}
     		ImageView imageActive;
     		MyImageView imageDownload;
@@ -624,7 +621,7 @@ public class LocalRecordFileListActivity extends Activity {
     			FrameLayout1.setBackgroundColor(Color.parseColor("#50A2E4"));
     		}
     		else {
-    			FrameLayout1.setBackgroundColor(0);
+    			FrameLayout1.setBackgroundColor(Color.TRANSPARENT);
     		}
     		return convertView; 
     	}

@@ -328,7 +328,7 @@ public void handleMessage(Message msg)
 
 public class CmdRunnable implements Runnable
 {
-	public int ret_mes_what = -1;
+	public int ret_mes_what = MES_DISMISS_LOADING;
 	
 	public String mCmd;
 	
@@ -1010,17 +1010,14 @@ public void updateAllDownloadPercent()
 {
 	for (int i = 0; i < mRowInfoList.size(); i++)
 	{
-		int p;
-		
-		p = Director.getInstance().getDownloadPercent(getFileURL(mRowInfoList.get(i).file));
-		mRowInfoList.get(i).DownloadPercent = p;
+		mRowInfoList.get(i).DownloadPercent = Director.getInstance().getDownloadPercent(getFileURL(mRowInfoList.get(i).file));
 	}
 }
 
 /** The camera's URL of one of its files, as downloads and their percent are keyed. */
 String getFileURL(String file)
 {
-	if(MyApp.ConnectMode == 2)
+	if(MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 		return "http://"+MyApp.PlayingDeviceIP+":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+file;
 	else
 		return "http://"+"192.168.1.52/"+HttpPath+"/"+file;
@@ -1229,7 +1226,7 @@ for (int i = 0; i < mRowInfoList.size(); i++)
 			URLList +=" ";
 			}
 		String file = mRowInfoList.get(i).file;
-		if(MyApp.ConnectMode == 2)
+		if(MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 			path = "http://"+MyApp.PlayingDeviceIP+":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+file;
 		else
 			path = "http://"+"192.168.1.52/"+HttpPath+"/"+file;
@@ -1249,7 +1246,7 @@ for (int i = 0; i < mRowInfoList.size(); i++)
 	{
 	if(mRowInfoList.get(i).bDownloadSelect)
 		{
-			if(MyApp.ConnectMode == 2)
+			if(MyApp.ConnectMode == MyApplication.CONNECT_MODE_WIFI_CLIENT)
 				filelist += "http://"+MyApp.PlayingDeviceIP+":"+MyApp.PlayingDeviceHttpPort+"/"+HttpPath+"/"+mRowInfoList.get(i).file+"#";
 			else
 				filelist += "http://"+"192.168.1.52/"+HttpPath+"/"+mRowInfoList.get(i).file+"#";
