@@ -1140,10 +1140,9 @@ public class SetupImageConfigActivity extends Activity {
 		int hour = total_sec/3600;
 		int min = (total_sec/60)%60;
 		int sec = total_sec%60;
-		String Str = (hour>0?hour+" "+getString(R.string.Hour):"")
+		return (hour>0?hour+" "+getString(R.string.Hour):"")
                 + (min>0?min+" "+getString(R.string.min):"")
                 + (sec>0?sec+" "+getString(R.string.sec):"");
-		return Str;
 	}
     
 	/**

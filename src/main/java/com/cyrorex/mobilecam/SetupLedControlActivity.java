@@ -69,10 +69,10 @@ public class SetupLedControlActivity extends Activity {
 	private final int SENSITIVITY_HIGH = 2;
 	private int mPosition = -1;
 	private boolean bShowMessage = true;
-	private int mControlMode = 0;
-	private int mControlMode_Old = 0;
-	private int mSensitivity = 0;
-	private int mSensitivity_Old = 0;
+	private int mControlMode = CONTROL_MODE_AUTO;
+	private int mControlMode_Old = CONTROL_MODE_AUTO;
+	private int mSensitivity = SENSITIVITY_LOW;
+	private int mSensitivity_Old = SENSITIVITY_LOW;
 	private boolean bUpdateOK = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +182,7 @@ public class SetupLedControlActivity extends Activity {
 				    new AdapterView.OnItemClickListener() {
 					    @Override
 						public void onItemClick(AdapterView<?> arg0, View arg, int position, long id) {
-							int mode=0;
+							int mode=CONTROL_MODE_AUTO;
 							TextView OptionView=(TextView)arg.findViewById(R.id.textName);
 							if(OptionView!=null)
 							{
@@ -192,13 +192,13 @@ public class SetupLedControlActivity extends Activity {
 								// therefore matched by label text rather than by position, and an
 								// unmatched label falls back to 0, auto.
 								if(OptionString.compareTo(getString(R.string.LedAutoMode))==0)
-									mode=0;
+									mode=CONTROL_MODE_AUTO;
 								else if(OptionString.compareTo(getString(R.string.LedManuallyMode))==0)
-									mode=2;
+									mode=CONTROL_MODE_MANUALLY;
 								else if(OptionString.compareTo(getString(R.string.LedScheduleMode))==0)
-									mode=1;
+									mode=CONTROL_MODE_SCHEDULE;
 								else if(OptionString.compareTo(getString(R.string.LedMotionMode))==0)
-									mode=3;
+									mode=CONTROL_MODE_MOTION;
 							}
 							if(mode!=mControlMode)
 							{
@@ -301,7 +301,7 @@ public class SetupLedControlActivity extends Activity {
 				    new AdapterView.OnItemClickListener() {
 					    @Override
 						public void onItemClick(AdapterView<?> arg0, View arg, int position, long id) {
-							int sensitivity=0;
+							int sensitivity=SENSITIVITY_LOW;
 							String OptionString="";
 							TextView OptionView=(TextView)arg.findViewById(R.id.textName);
 							if(OptionView!=null)
@@ -310,11 +310,11 @@ public class SetupLedControlActivity extends Activity {
 								// Labels are listed High, Middle, Low but stored as 2, 1, 0, so
 								// the value comes from the label text. An unmatched label gives 0.
 								if(OptionString.compareTo(getString(R.string.LedHigh))==0)
-									sensitivity=2;
+									sensitivity=SENSITIVITY_HIGH;
 								else if(OptionString.compareTo(getString(R.string.LedMiddle))==0)
-									sensitivity=1;
+									sensitivity=SENSITIVITY_MIDDLE;
 								else if(OptionString.compareTo(getString(R.string.LedLow))==0)
-									sensitivity=0;
+									sensitivity=SENSITIVITY_LOW;
 							}
 							if(sensitivity!=mSensitivity)
 							{

@@ -113,14 +113,14 @@ public class SetupPrivacyConfigActivity extends Activity{
 	            // state and saves it.
 	            switch (event.getAction()){
 	                //const int32 的 ACTION_DOWN = 0; ACTION_UP = 1; ACTION_MOVE = 2; ACTION_CANCEL = 3;
-	                case 0:
+	                case MotionEvent.ACTION_DOWN:
 	                	if (mEnable.compareTo("OFF") == 0) {
 	                		mImageEnable.setBackgroundResource(R.drawable.icon_off);
 	                	} else {
 	                		mImageEnable.setBackgroundResource(R.drawable.icon_on);
 	                	}
 	                	break;
-	                case 1:
+	                case MotionEvent.ACTION_UP:
 	                	if (mEnable.compareTo("OFF") == 0) {
 	                		mEnable = "ON";
 	                		DeviceInfo.getInstance().setPrivacyEnable(getApplicationContext(), true);

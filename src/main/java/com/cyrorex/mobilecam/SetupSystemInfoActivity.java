@@ -86,7 +86,7 @@ public class SetupSystemInfoActivity extends Activity{
     	super.onResume();
     	
     	Message message = new Message();
-        message.what = 3;
+        message.what = MES_LOAD_DATA_FROM_DEVICE;
         handler.sendMessage(message);
         
         // Also ends the polling loop in updateStatusThread once the screen is paused.

@@ -1234,7 +1234,7 @@ public class SetupTimeDateConfigActivity extends Activity {
    */
   public class CmdRunnable implements Runnable
   {
-	  public int ret_mes_what=-1;
+	  public int ret_mes_what=MES_CLOSE_LOADING;
 	  public String mCmd;
 	  public CmdRunnable(String Cmd){
 		  mCmd=Cmd;

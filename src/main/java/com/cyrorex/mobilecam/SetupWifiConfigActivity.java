@@ -434,7 +434,7 @@ public class SetupWifiConfigActivity extends Activity {
                 v.getLocationOnScreen(location);
 
                 // Places the picker just below the tapped row.
-                SelectDialog selectDialog=new SelectDialog(self, list, Gravity.NO_GRAVITY, location[1]+v.getHeight(), new AdapterView.OnItemClickListener() {
+                SelectDialog selectDialog=new SelectDialog(self, list, 0, location[1]+v.getHeight(), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         String Text = null;
@@ -473,7 +473,7 @@ public class SetupWifiConfigActivity extends Activity {
                 int[] location = new int[2];
                 mTableRowWifiOff.getLocationInWindow(location);
 
-                SelectDialog selectDialog=new SelectDialog(self, list, Gravity.NO_GRAVITY, location[1]+mTableRowWifiOff.getHeight(), new AdapterView.OnItemClickListener() {
+                SelectDialog selectDialog=new SelectDialog(self, list, 0, location[1]+mTableRowWifiOff.getHeight(), new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The chosen label is stored as text and parsed back into seconds when
@@ -1311,7 +1311,7 @@ public class SetupWifiConfigActivity extends Activity {
                     int[] location = new int[2];
                     mTableRowClientSSID.getLocationInWindow(location);
 
-                    SelectDialog selectDialog=new SelectDialog(self, list, Gravity.NO_GRAVITY, location[1]+mTableRowClientSSID.getHeight(), new AdapterView.OnItemClickListener() {
+                    SelectDialog selectDialog=new SelectDialog(self, list, 0, location[1]+mTableRowClientSSID.getHeight(), new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             mEditClientSSID.setText(mWifiClass.mWifiSSIDList.get(position));
