@@ -206,7 +206,6 @@ public class AddNetDialog extends Dialog {
 	 */
 	public static AddNetDialog getInstance()
 	{
-		if (self == null) return null;
 		return self;
 	}
 	

@@ -142,7 +142,6 @@ public class AddUIDDialog extends Dialog {
 	
 	public static AddUIDDialog getInstance()
 	{
-		if (self == null) return null;
 		return self;
 	}
 	

@@ -201,7 +201,6 @@ public class ConUIDDialog extends Dialog {
 	
 	public static ConUIDDialog getInstance()
 	{
-		if (self == null) return null;
 		return self;
 	}
 	

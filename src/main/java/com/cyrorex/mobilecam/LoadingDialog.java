@@ -41,7 +41,6 @@ public class LoadingDialog extends Dialog {
     */
    public static LoadingDialog getInstance()
    {
-	   if (self == null) return null;
 	   return self;
    }
    

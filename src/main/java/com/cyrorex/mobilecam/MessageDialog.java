@@ -31,10 +31,10 @@ public class MessageDialog extends Dialog {
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View dialog_login = inflater.inflate(R.layout.message_dialog, null,
+		View rootView = inflater.inflate(R.layout.message_dialog, null,
 				false);
-		setContentView(dialog_login);
-		dialog_login.setBackgroundResource(R.drawable.radius);
+		setContentView(rootView);
+		rootView.setBackgroundResource(R.drawable.radius);
 		
 		// self always refers to the most recently constructed dialog. OnClickYesBack dismisses
 		// that one; Cancel dismisses its own dialog.
@@ -48,12 +48,12 @@ public class MessageDialog extends Dialog {
 		getWindow().setAttributes(lp);
 		super.setCanceledOnTouchOutside(true);
 
-		mButtonYes = (Button) dialog_login.findViewById(R.id.btn_dialog_yes);
-		mButtonCancel = (Button) dialog_login.findViewById(R.id.btn_dialog_cancel);
-		mViewSplit = (View) dialog_login.findViewById(R.id.view_split);
-		TextViewMessage = (TextView) dialog_login
+		mButtonYes = (Button) rootView.findViewById(R.id.btn_dialog_yes);
+		mButtonCancel = (Button) rootView.findViewById(R.id.btn_dialog_cancel);
+		mViewSplit = rootView.findViewById(R.id.view_split);
+		TextViewMessage = (TextView) rootView
 				.findViewById(R.id.textMessage);
-		TextViewTitle = (TextView) dialog_login.findViewById(R.id.textTitle);
+		TextViewTitle = (TextView) rootView.findViewById(R.id.textTitle);
 		TextViewMessage.setText(Message);
 
 		// A null YesString keeps the label from the layout.
@@ -89,7 +89,7 @@ public class MessageDialog extends Dialog {
 	}
 	
 	public static MessageDialog getInstance() {
-		return (self == null) ? null : self;
+		return self;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ public class SelectDialog extends Dialog {
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = Dp2Px(context,200);
-		int textSize = Dp2Px(context,45);
+		int rowHeight = Dp2Px(context,45);
 		int numLines = 6;
 		int nCount = rowInfoList.size();
     	if(nCount > numLines)
@@ -49,7 +49,7 @@ public class SelectDialog extends Dialog {
     	}
         // Height is the row height times min(size, 6). Example: 45dp at density 2 is 90px, so 3
         // items give 270px and 10 items give 540px. An empty list gives height 0.
-        params.height = textSize * nCount;
+        params.height = rowHeight * nCount;
         params.x = x;
 		params.y = y;
 		
@@ -87,7 +87,7 @@ public class SelectDialog extends Dialog {
 		
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = width;
-		int textSize = Dp2Px(context,36);
+		int rowHeight = Dp2Px(context,36);
 		int numLines = 6;
 		int nCount = rowInfoList.size();
     	if(nCount > numLines)
@@ -98,7 +98,7 @@ public class SelectDialog extends Dialog {
     	{
     		nCount = rowInfoList.size();		 
     	}
-        params.height = textSize * nCount;
+        params.height = rowHeight * nCount;
         params.x = x;
 		params.y = y;
 		
@@ -130,7 +130,7 @@ public class SelectDialog extends Dialog {
  	}
  	public static  SelectDialog getInstance()
 	{
-		return self==null?null:self;
+		return self;
 	}
 	
 	public class MyAdapter extends BaseAdapter {

@@ -59,10 +59,6 @@ public class ShowQRcodeDialog extends Dialog{
 	
 	public static ShowQRcodeDialog getInstance(){
 	    // Returns null until a dialog has been constructed.
-	    if (self == null){
-	    	return null;
-	    }else{
-	    	return self;
-	    }
+	    return self;
 	}
 }
