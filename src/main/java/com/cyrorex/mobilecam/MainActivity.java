@@ -687,16 +687,7 @@ public class MainActivity extends Activity {
 			public void onClick(View arg0) {
 
 				if (!MyApp.RecordConfig.HaveRecord) {
-					MessageDialog mMessageDialog = new MessageDialog(self,
-							getString(R.string.NotSupportRecord),
-							getString(R.string.Yes), null,
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									MessageDialog.getInstance().OnClickYesBack();
-								}
-							});
-					mMessageDialog.show();
+					showMessage(R.string.NotSupportRecord);
 				} else {
 					if (mLocalRecording == true) {
 						MessageDialog mMessageDialog = new MessageDialog(self,
@@ -810,16 +801,7 @@ public class MainActivity extends Activity {
 				// Snapshot must be supported before the remote button may switch modes. After a
 				// switch, the button is redrawn to match the SD recording state.
 				if (!MyApp.RecordConfig.HaveSnapshot) {
-					MessageDialog mMessageDialog = new MessageDialog(self,
-							getString(R.string.NotSupportSnapshot),
-							getString(R.string.Yes), null,
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									MessageDialog.getInstance().OnClickYesBack();
-								}
-							});
-					mMessageDialog.show();
+					showMessage(R.string.NotSupportSnapshot);
 					return;
 				}
 
@@ -869,16 +851,7 @@ public class MainActivity extends Activity {
 					onRemoteRecordSnapshotTask t = new onRemoteRecordSnapshotTask();
 					t.execute(0);
 				} else {
-					MessageDialog mMessageDialog = new MessageDialog(self,
-							getString(R.string.NotFoundSDCard),
-							getString(R.string.Yes), null,
-							new View.OnClickListener() {
-								@Override
-								public void onClick(View v) {
-									MessageDialog.getInstance().OnClickYesBack();
-								}
-							});
-					mMessageDialog.show();
+					showMessage(R.string.NotFoundSDCard);
 				}
 			}
 		});
@@ -1047,6 +1020,20 @@ public class MainActivity extends Activity {
 		}
 
 		return CurRes;
+	}
+
+	/** Shows the message with only a Yes button, which closes it. Call it on the UI thread. */
+	private void showMessage(int messageId) {
+		MessageDialog mMessageDialog = new MessageDialog(self,
+				getString(messageId),
+				getString(R.string.Yes), null,
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						MessageDialog.getInstance().OnClickYesBack();
+					}
+				});
+		mMessageDialog.show();
 	}
 
 	private void recordFile() {
@@ -2614,16 +2601,7 @@ public class MainActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								MessageDialog mMessageDialog = new MessageDialog(self,
-										getString(R.string.NotSupportRecord),
-										getString(R.string.Yes), null,
-										new View.OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												MessageDialog.getInstance().OnClickYesBack();
-											}
-										});
-								mMessageDialog.show();
+								showMessage(R.string.NotSupportRecord);
 							}
 						});
 					}
@@ -2674,26 +2652,10 @@ public class MainActivity extends Activity {
 			int vlaue = values[0];
 			switch (vlaue) {
 			case 1:
-				MessageDialog mMessageDialog = new MessageDialog(self,
-						getString(R.string.SDCardisFull), getString(R.string.Yes),
-						null, new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								MessageDialog.getInstance().OnClickYesBack();
-							}
-						});
-				mMessageDialog.show();
+				showMessage(R.string.SDCardisFull);
 				break;
 			case 2:
-				MessageDialog mMessageDialog1 = new MessageDialog(self,
-						getString(R.string.NotFoundSDCard),
-						getString(R.string.Yes), null, new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								MessageDialog.getInstance().OnClickYesBack();
-							}
-						});
-				mMessageDialog1.show();
+				showMessage(R.string.NotFoundSDCard);
 				break;
 			case 3:
 				Toast toast = Toast.makeText(
@@ -2719,29 +2681,11 @@ public class MainActivity extends Activity {
 				toast3.show();
 				break;
 			case 6:
-				MessageDialog mMessageDialog2 = new MessageDialog(self,
-						getString(R.string.NotSupportSnapshot),
-						getString(R.string.Yes), null,
-						new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								MessageDialog.getInstance().OnClickYesBack();
-							}
-						});
-				mMessageDialog2.show();
+				showMessage(R.string.NotSupportSnapshot);
 				break;
 
 			case 7:
-				MessageDialog mMessageDialog3 = new MessageDialog(self,
-						getString(R.string.NotFoundSDCard),
-						getString(R.string.Yes), null,
-						new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								MessageDialog.getInstance().OnClickYesBack();
-							}
-						});
-				mMessageDialog3.show();
+				showMessage(R.string.NotFoundSDCard);
 				break;
 			}
 
